@@ -46,15 +46,15 @@ public final class RaceCar {
     public static int pitStopIndex;
     public static Vector pitStopSchedule = new Vector(3);
     public int pitStopLap;
-    public static long boundMin = RaceScreen.sin(45L);
-    public static long boundMax = RaceScreen.sin(70L);
-    public static long boundPad = RaceScreen.sin(10L);
-    public static long boundStep = RaceScreen.sin(1L);
+    public static long boundMin = RaceScreen.degreesToRadians(45L);
+    public static long boundMax = RaceScreen.degreesToRadians(70L);
+    public static long boundPad = RaceScreen.degreesToRadians(10L);
+    public static long boundStep = RaceScreen.degreesToRadians(1L);
     public static long boundRange = FixedMath.div(boundMax - boundPad, FixedMath.fromInt(5L));
-    public static long boundMinB = RaceScreen.sin(45L);
-    public static long boundMaxB = RaceScreen.sin(70L);
-    public static long boundPadB = RaceScreen.sin(10L);
-    public static long boundStepB = RaceScreen.sin(1L);
+    public static long boundMinB = RaceScreen.degreesToRadians(45L);
+    public static long boundMaxB = RaceScreen.degreesToRadians(70L);
+    public static long boundPadB = RaceScreen.degreesToRadians(10L);
+    public static long boundStepB = RaceScreen.degreesToRadians(1L);
     public static long boundRangeB = FixedMath.div(boundMaxB - boundPadB, FixedMath.fromInt(5L));
     public static int pitStopState;
     public static long penaltyDelay;
@@ -106,10 +106,10 @@ public final class RaceCar {
     public int labelY;
 
     private void steerCar() {
-        // The heading follows segmentIndex through RaceScreen.cos and sin; every change to
+        // The heading follows segmentIndex through RaceScreen.cosOf and sinOf; every change to
         // segmentIndex is followed by this call.
-        laneCenter.x = RaceScreen.cos(segmentIndex);
-        laneCenter.y = RaceScreen.sin(segmentIndex);
+        laneCenter.x = RaceScreen.cosOf(segmentIndex);
+        laneCenter.y = RaceScreen.sinOf(segmentIndex);
         laneCenter.setLongPair(laneAxis);
     }
 

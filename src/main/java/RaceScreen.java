@@ -51,9 +51,9 @@ public boolean raceWon = false,needsRestart = false;
     public boolean pauseRequested=false;
     public boolean roundDone=false;
     public RaceSession session;
-    public long zeroTime = FixedPoint.parse("0.0");
-    public long difficultyFactor = FixedPoint.parse("5.366");
-    public long stepSize = FixedPoint.parse("0.1");
+    public long zeroTime = FixedMath.parse("0.0");
+    public long difficultyFactor = FixedMath.parse("5.366");
+    public long stepSize = FixedMath.parse("0.1");
     public String difficulty = "Easy";
     public String trackName;
     public byte raceMode;
@@ -73,11 +73,11 @@ public boolean raceWon = false,needsRestart = false;
      * 0.01745 approximates pi/180, so 90 degrees gives about 1.5705 in fixed point.
      */
     public static long degreesToRadians(long degrees) {
-        return FixedPoint.multiply(FixedPoint.toFixed(degrees), FixedPoint.parse("0.01745"));
+        return FixedMath.multiply(FixedMath.toFixed(degrees), FixedMath.parse("0.01745"));
     }
 
     public static long radiansToDegrees(long radians) {
-        return FixedPoint.multiply(radians, FixedPoint.parse("57.296"));
+        return FixedMath.multiply(radians, FixedMath.parse("57.296"));
     }
 
     /**
@@ -88,8 +88,8 @@ public boolean raceWon = false,needsRestart = false;
         cosTable = new long[361];
         for ( int i = 0; i < 361; ++i) {
             long radians = degreesToRadians((long) i);
-            sinTable[i] = FixedPoint.sin(radians);
-            cosTable[i] = FixedPoint.cos(radians);
+            sinTable[i] = FixedMath.sinFixed(radians);
+            cosTable[i] = FixedMath.cosFixed(radians);
         }
     }
 
@@ -122,7 +122,7 @@ public boolean raceWon = false,needsRestart = false;
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Settings text reads difficulty*sound:music#boundMinB!boundMin, as in "Easy*On:On#45!45".
         // Fields are read in order, so a malformed part keeps the values already parsed, leaves
         // later ones at their defaults and forces sound on.
@@ -228,7 +228,7 @@ public boolean raceWon = false,needsRestart = false;
             else
                 title = "Championship Over";
             g.drawString(game.menu.translate(title), screenWidth / 2, 107, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(game.menu.translate("Your Rank: ") + RaceCar.playerRank, screenWidth / 2, 135, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(game.menu.translate("Your Rank: ") + RaceCar.positionRank, screenWidth / 2, 135, Graphics.TOP | Graphics.HCENTER);
             }
 
 
@@ -317,7 +317,7 @@ public boolean raceWon = false,needsRestart = false;
 
 
         // Elapsed milliseconds divided by 100 in fixed point: a 50 ms frame gives 0.5.
-        frameDelta = FixedPoint.divide( FixedPoint.toFixed( System.currentTimeMillis() - lastFrameTime), FixedPoint.toFixed(100));
+        frameDelta = FixedMath.div( FixedMath.toFixed( System.currentTimeMillis() - lastFrameTime), FixedMath.toFixed(100));
         lastFrameTime = System.currentTimeMillis();
 
         g.setColor( 255, 253, 232);
@@ -368,7 +368,7 @@ public boolean raceWon = false,needsRestart = false;
     public final long addElapsedTime() {
         final long raceTime = endTime - startTime;
         for (int i = 0; i < RaceSession.carCount; ++i)
-            session.cars[i].raceTime += raceTime;
+            session.opponents[i].totalTime += raceTime;
         return raceTime;
     }
 
@@ -376,6 +376,13 @@ public boolean raceWon = false,needsRestart = false;
 
     public int score=0;
     public int opponentCount=10;
+    /** The rivals of a championship; the results tables have one more row, the player's. */
+    public int rivalCount = 9;
+    public String[] opponentNames = {"Baker", "Costa", "Dufour", "Engel", "Ferraz", "Grant", "Hakala", "Ivanov", "Jensen"};
+    /** Each results row's gap to the winner, filled by RaceSession.applyScores. */
+    public String[] gapTimes = new String[10];
+    public Image arrowImage;
+    public long scrollMax, scrollMin;
 
     public final void startRace(final byte mode) {
         // Mode 40 races alone and restarts the round count. Other modes get 9 opponents unless the
@@ -437,8 +444,8 @@ public boolean raceWon = false,needsRestart = false;
       // "2#P1@120,40,55," gives track 2, name P1, score 120 and opponent scores 40 and 55. Each
       // value must end with ','; a final value without one is dropped.
       trackNumber = Integer.parseInt(mapData.substring(0,mapData.indexOf('#')));
-      KeyboardInput.playerName = mapData.substring(mapData.indexOf('#')+1,mapData.indexOf('@'));
-      System.out.println("trackNo = "+trackNumber+" KeyBoard.name = "+KeyboardInput.playerName);
+      KeyboardInput.typedName = mapData.substring(mapData.indexOf('#')+1,mapData.indexOf('@'));
+      System.out.println("trackNo = "+trackNumber+" KeyBoard.name = "+KeyboardInput.typedName);
       int counter = 0;
       int start = 0;
      for(int k=mapData.indexOf('@')+1; k<mapData.length(); k++){
@@ -492,14 +499,14 @@ public boolean raceWon = false,needsRestart = false;
 public final void applyDifficulty() {
     zeroTime = 0;
     if (difficulty.equals("Easy")) {
-        difficultyFactor = FixedPoint.parse("2.99");
-        RaceCar.gripFactor = FixedPoint.parse("0.5");
+        difficultyFactor = FixedMath.parse("2.99");
+        RaceCar.gripFactor = FixedMath.parse("0.5");
     } else if (difficulty.equals("Medium")) {
-        difficultyFactor = FixedPoint.parse("3.25");
-        RaceCar.gripFactor = FixedPoint.parse("0.3");
+        difficultyFactor = FixedMath.parse("3.25");
+        RaceCar.gripFactor = FixedMath.parse("0.3");
     } else if (difficulty.equals("Hard")) {
-        difficultyFactor = FixedPoint.parse("3.6");
-        RaceCar.gripFactor = FixedPoint.parse("0.15");
+        difficultyFactor = FixedMath.parse("3.6");
+        RaceCar.gripFactor = FixedMath.parse("0.15");
     } else {
         System.out.println("ERROR! wrong difficulty setting"+difficulty);
         difficulty = "Easy";

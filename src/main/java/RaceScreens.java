@@ -172,13 +172,13 @@ public final class RaceScreens {
                 g.drawString(translate("Get Ready for Qualifying!"), screenWidth/2+1,screenHeight/2+20,Graphics.BOTTOM | Graphics.HCENTER);
             else{
                 // draw the qualifying times
-                g.drawString(translate("Round 1 Timings:")+game.formatLapTime((game.state.session.playerCar.bestLapTime)),screenWidth/2,screenHeight/2,Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(translate("Round 1 Timings:")+RaceScreen.formatLapTime((game.state.session.playerCar.bestLapTime)),screenWidth/2,screenHeight/2,Graphics.BOTTOM | Graphics.HCENTER);
                 g.drawString(translate("Get Ready for Round 2!"), screenWidth/2,screenHeight/2+20,Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         else{
             // round one times already done
-            g.drawString(translate("Round 1 Timings:")+game.formatLapTime((game.state.session.playerCar.bestLapTime)),screenWidth/2,screenHeight/2,Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(translate("Round 1 Timings:")+RaceScreen.formatLapTime((game.state.session.playerCar.bestLapTime)),screenWidth/2,screenHeight/2,Graphics.BOTTOM | Graphics.HCENTER);
             g.drawString(translate("Get Ready for Round 2!"), screenWidth/2,screenHeight/2+20,Graphics.BOTTOM | Graphics.HCENTER);
         }
 
@@ -203,7 +203,7 @@ public final class RaceScreens {
     			// draw the number of pit stops line
                 g.setColor(0xff0000);
                 g.setFont(menuFont);
-                g.drawString(translate("Number of Pit Stops: < ")+RaceController.lapsTotal+" >", 5, 104, Graphics.TOP | Graphics.LEFT);
+                g.drawString(translate("Number of Pit Stops: < ")+RaceCar.lapsTotal+" >", 5, 104, Graphics.TOP | Graphics.LEFT);
 
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
@@ -211,91 +211,91 @@ public final class RaceScreens {
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
     			// pitStopSchedule must hold at least three Integer elements; elementAt(0..2) is
     			// read on every case.
-    			g.drawString(translate("First: ")+((Integer)RaceController.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
-     			g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
-     			g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("First: ")+((Integer)RaceCar.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
+     			g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+     			g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 // grey out the pit stops that are not in use
-                if(1==RaceController.lapsTotal){
+                if(1==RaceCar.lapsTotal){
                     g.setColor(0x333333);
-    			    g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceController.lapsTotal){
+                else if(2==RaceCar.lapsTotal){
                     g.setColor(0x666666);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 1:
     			// draw the first pit stop line
                 g.setColor(0xff0000);
                 g.setFont(menuFont);
-                g.drawString(translate("First:<")+((Integer)RaceController.pitStopSchedule.elementAt(0)).intValue()+">", 5, 148, Graphics.TOP | Graphics.LEFT);
+                g.drawString(translate("First:<")+((Integer)RaceCar.pitStopSchedule.elementAt(0)).intValue()+">", 5, 148, Graphics.TOP | Graphics.LEFT);
 
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
                 g.setFont(game.state.textFont);
-    			g.drawString(translate("Number of Pit Stops: ")+RaceController.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
-     			g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
-     			g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+     			g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+     			g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 // grey out the pit stops that are not in use
-                if(1==RaceController.lapsTotal){
+                if(1==RaceCar.lapsTotal){
                     g.setColor(0x333333);
-    			    g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceController.lapsTotal){
+                else if(2==RaceCar.lapsTotal){
                     g.setColor(0x666666);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 2:
     			// draw the second pit stop line
                 g.setColor(0xff0000);
                 g.setFont(menuFont);
-                g.drawString(translate("Second:<")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue()+">", 5, 166, Graphics.TOP | Graphics.LEFT);
+                g.drawString(translate("Second:<")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue()+">", 5, 166, Graphics.TOP | Graphics.LEFT);
 
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
                 g.setFont(game.state.textFont);
-    			g.drawString(translate("Number of Pit Stops: ")+RaceController.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
-    			g.drawString(translate("First: ")+((Integer)RaceController.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
-     			g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("First: ")+((Integer)RaceCar.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
+     			g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 // grey out the pit stops that are not in use
-                if(1==RaceController.lapsTotal){
+                if(1==RaceCar.lapsTotal){
                     g.setColor(0x333333);
-    			    g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceController.lapsTotal){
+                else if(2==RaceCar.lapsTotal){
                     g.setColor(0x666666);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 3:
     			// draw the third pit stop line
                 g.setColor(0xff0000);
                 g.setFont(menuFont);
-                g.drawString(translate("Third:<")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue()+">", 5, 184, Graphics.TOP | Graphics.LEFT);
+                g.drawString(translate("Third:<")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue()+">", 5, 184, Graphics.TOP | Graphics.LEFT);
 
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
                 g.setFont(game.state.textFont);
-    			g.drawString(translate("Number of Pit Stops: ")+RaceController.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
-    			g.drawString(translate("First: ")+((Integer)RaceController.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
-     			g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("First: ")+((Integer)RaceCar.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
+     			g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
 
                 // grey out the pit stops that are not in use
-                if(1==RaceController.lapsTotal){
+                if(1==RaceCar.lapsTotal){
                     g.setColor(0x333333);
-    			    g.drawString(translate("Second: ")+((Integer)RaceController.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceController.lapsTotal){
+                else if(2==RaceCar.lapsTotal){
                     g.setColor(0x666666);
-    			    g.drawString(translate("Third: ")+((Integer)RaceController.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
+    			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
        case 4:
@@ -337,7 +337,7 @@ public final class RaceScreens {
 
         // The value is placed 33 pixels right of centre, into the blank gap of the "<     >" drawn
         // on the line above.
-        g.drawString(String.valueOf(game.speedScale),(screenWidth>>1) + 33,yPos, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(String.valueOf(RaceScreen.speedScale),(screenWidth>>1) + 33,yPos, Graphics.TOP | Graphics.HCENTER);
         yPos+=29;
         // explain when pit strategy becomes available
         g.setColor(0xffffff);
@@ -365,10 +365,10 @@ public final class RaceScreens {
         g.setStrokeStyle(Graphics.SOLID);
         // The endpoint is (37 - 15cosθ, 131 - 15sinθ). It is drawn from x 37 and again from 38 to
         // make a 2-pixel-wide line.
-        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(RaceController.boundMinB)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(RaceController.boundMinB)))));
-        g.drawLine(38, 131, 38 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(RaceController.boundMinB)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(RaceController.boundMinB)))));
+        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(RaceCar.boundMinB)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(RaceCar.boundMinB)))));
+        g.drawLine(38, 131, 38 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(RaceCar.boundMinB)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(RaceCar.boundMinB)))));
         // At angle 0 the line is horizontal, ending at (22,131); it is the zero reference the wing
         // angle is measured from.
         g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(0)))),
@@ -377,18 +377,18 @@ public final class RaceScreens {
                 // draw the angle label and value
                 g.drawString(translate("Wing Angle"), 78,100, Graphics.TOP | Graphics.LEFT);
                 // Only the first two characters of the formatted degree value are shown.
-                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(game.radiansToDegrees(RaceController.boundMinB),0)).substring(0,2), 37,133, Graphics.TOP | Graphics.LEFT);
+                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(RaceScreen.radiansToDegrees(RaceCar.boundMinB),0)).substring(0,2), 37,133, Graphics.TOP | Graphics.LEFT);
                 // pick the wing image matching the current angle
-                long value = RaceController.boundMaxB;
+                long value = RaceCar.boundMaxB;
                 int inverseOffset = frontWingImages.length;
 
                 // Steps down from boundMaxB by BOUND_RANGE_B until at or below boundMinB, counting
                 // down from 5. Example: two steps leaves 5-2 = 3, so image 2 is overlaid. At the
                 // maximum no step runs and image 4 is used. Four or more steps leave at most 1 and
                 // no overlay is drawn.
-                while(inverseOffset>0 && value>RaceController.boundMinB)
+                while(inverseOffset>0 && value>RaceCar.boundMinB)
                 {
-                         value -= RaceController.BOUND_RANGE_B;
+                         value -= RaceCar.boundRangeB;
                          inverseOffset--;
                 }
 
@@ -416,18 +416,18 @@ public final class RaceScreens {
         g.setStrokeStyle(Graphics.SOLID);
         // The same construction as the front wing, pivoting at (29,124): drawn twice for width,
         // then once at angle 0 as the reference.
-        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceController.boundMin)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceController.boundMin)))));
-        g.drawLine(30, 124, 30 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceController.boundMin)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceController.boundMin)))));
+        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.boundMin)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.boundMin)))));
+        g.drawLine(30, 124, 30 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.boundMin)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.boundMin)))));
         g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(0)))),
                       124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(0)))));
 
                 // draw the angle label and value
                 g.drawString(translate("Wing Angle"), 78,100, Graphics.TOP | Graphics.LEFT);
-                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(game.radiansToDegrees(RaceController.boundMin),0)).substring(0,2), 29,126, Graphics.TOP | Graphics.LEFT);
+                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(RaceScreen.radiansToDegrees(RaceCar.boundMin),0)).substring(0,2), 29,126, Graphics.TOP | Graphics.LEFT);
                 // pick the wing image matching the current angle
-                long value = RaceController.boundMax;
+                long value = RaceCar.boundMax;
                 // Local variable; the static offset used by drawSelectableList is not changed
                 // here.
                 int offset=0;
@@ -435,9 +435,9 @@ public final class RaceScreens {
                 // image offset-1 is overlaid only when offset > 1. At boundMax nothing is added;
                 // two steps overlay image 1. This local offset hides the static field of the same
                 // name.
-                while(offset<rearWingImages.length && value>RaceController.boundMin)
+                while(offset<rearWingImages.length && value>RaceCar.boundMin)
                 {
-                         value -= RaceController.BOUND_RANGE;
+                         value -= RaceCar.boundRange;
                          offset++;
                 }
                 if(offset>1){
@@ -462,7 +462,7 @@ public final class RaceScreens {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         // Time spent paused is subtracted from the elapsed time. The text bottom sits at the top
         // edge of the image, whose bottom is at 294.
-        g.drawString(translate("Time Taken: ")+game.formatLapTime(System.currentTimeMillis() - RaceController.pitStopStart - game.state.pauseTime),screenWidth>>1, 294-game.menu.pitStopImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(translate("Time Taken: ")+RaceScreen.formatLapTime(System.currentTimeMillis() - RaceCar.pitStopStart - game.state.pauseTime),screenWidth>>1, 294-game.menu.pitStopImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void drawQualifyingResults(Graphics g) {
@@ -494,7 +494,7 @@ public final class RaceScreens {
                 g.drawString(  "" + (i+1) + ". " + game.state.session.opponents[i].name ,  10, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString(  game.formatLapTime(game.state.session.opponents[i].totalTime), 200, 99 + scrollOffset + 19*i,
+            g.drawString(  RaceScreen.formatLapTime(game.state.session.opponents[i].totalTime), 200, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.RIGHT);
         }
         g.setClip(0,0,screenWidth,screenHeight);
@@ -541,12 +541,12 @@ public final class RaceScreens {
             // Example: detailLevel 10 and laps 8 shows "+2 Lap(s)".
             if(game.state.session.opponents[i].crashed)
                 g.drawString(  translate("CRASHED") , 165, 99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
-            else if(game.state.session.opponents[i].laps<game.detailLevel){
-                g.drawString(  "+" + (game.detailLevel - game.state.session.opponents[i].laps)+" Lap(s)",  165,
+            else if(game.state.session.opponents[i].laps<RaceScreen.detailLevel){
+                g.drawString(  "+" + (RaceScreen.detailLevel - game.state.session.opponents[i].laps)+" Lap(s)",  165,
                  99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
             }
             else
-                g.drawString(  game.formatLapTime(game.state.session.opponents[i].totalTime),  165, 99 + scrollOffset + 19*i,
+                g.drawString(  RaceScreen.formatLapTime(game.state.session.opponents[i].totalTime),  165, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.RIGHT);
         }
         g.setClip(0,0,screenWidth,screenHeight);
@@ -592,12 +592,12 @@ public final class RaceScreens {
             }
             if(game.state.session.opponents[i].crashed)
                 g.drawString(  translate("CRASHED") , 160, 99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
-            else if(game.state.session.opponents[i].laps<game.detailLevel){
-                g.drawString(  "+" + (game.detailLevel - game.state.session.opponents[i].laps)+" Lap(s)",  160,
+            else if(game.state.session.opponents[i].laps<RaceScreen.detailLevel){
+                g.drawString(  "+" + (RaceScreen.detailLevel - game.state.session.opponents[i].laps)+" Lap(s)",  160,
                  99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
             }
             else
-                g.drawString(  game.formatLapTime(game.state.session.opponents[i].totalTime),  160, 99 + scrollOffset + 19*i,
+                g.drawString(  RaceScreen.formatLapTime(game.state.session.opponents[i].totalTime),  160, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.RIGHT);
 
            g.drawString( "" +  game.state.gapTimes[i] , 200, 99 + scrollOffset + 19*i,
@@ -646,7 +646,7 @@ public final class RaceScreens {
                 g.setColor(0xFFFD00);
                 g.drawString(  (i+1) + ". " + game.state.opponentNames[k], 10, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.LEFT);
-                g.drawString(  "" + game.state.opponentScores[k],  200, 99 + scrollOffset + 19*i,
+                g.drawString(  "" + RaceSession.opponentScores[k],  200, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.RIGHT);
                 k++;
              }
@@ -739,7 +739,7 @@ public final class RaceScreens {
         // The record holder and time follow trackNumber, while the name, map and thumbnail above
         // follow selectedIndex.
         g.drawString(BestTimes.bestHolderAt(game.state.trackNumber), (screenWidth>>1)-10,hght, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(game.formatLapTime(BestTimes.bestTimeAt(game.state.trackNumber)), (screenWidth>>1)+10,hght, Graphics.TOP | Graphics.LEFT);
+        g.drawString(RaceScreen.formatLapTime(BestTimes.bestTimeAt(game.state.trackNumber)), (screenWidth>>1)+10,hght, Graphics.TOP | Graphics.LEFT);
 
         // display the selection arrows if required
         if (bonusScreen)

@@ -1,0 +1,467 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The full-screen canvas and its loop, which join the screens. page says what is shown and what
+ * the keys do: 0 loading, 1 sound option, 2 splash, 3 main menu, 4 confirm exit, 5 options,
+ * 6 key setup, 7 help, 8 about, 9 front wing, 10 rear wing, 20 track choice, 21 weather,
+ * 22 loading track, 23 race, 24 pause, 25 in-game menu, 26 in-game sound option, 27 in-game help,
+ * 28 return to menu, 29 race results, 30 best laps, 35 championship track, 36 race menu,
+ * 37 weather forecast, 38 qualifying, 39 qualifying results, 40 enter name, 41 laps,
+ * 42 pit stop strategy, 43 no saved game, 44 championship records, 85 race results with gaps,
+ * 86 standings, 800 pit stop.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+    /** The soft keys as MicroEmulator and most phones send them. */
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final short QUICK_RACE_LAPS = 3, MOST_LAPS = 12;
+    public static final String[] WEATHER = {"Sunny", "Cloudy", "Drizzle"};
+    public static final String[] LEVELS = {"Easy", "Medium", "Hard"};
+
+    public RaceMIDlet rally;
+    public RaceScreens menu;
+    public RaceScreen state;
+    public volatile int page;
+    public volatile boolean running = true;
+    public int dialogTicks;
+    public int loadStep, loadStepCount = 5;
+    public int trackLoadStep, trackLoadStepCount = 6;
+    public int menuStep = 8;
+    public String[] mainMenuItems = {"Main Menu", "New Championship", "Resume Championship", "Quick Race",
+        "Practice", "Best Laps", "Championship Records", "Options", "Help", "About", "Exit"};
+    public String[] raceMenuItems = {"Race Menu", "Qualifying", "Front Wing", "Rear Wing", "Weather Forecast",
+        "Pit Strategy", "Save Game", "Main Menu"};
+    public int leftKey, rightKey, upKey, downKey;
+
+    private final String[] optionLabels = {"Options", "Difficulty", "Sound", "Auto-accelerate", "Front Wing",
+        "Rear Wing", "Key Setup", "Back"};
+    private final String[] optionValues = {"Options", "", "", "", "", "", "", ""};
+    private boolean leftHeld, rightHeld, upHeld, downHeld;
+    private long pauseStart;
+    private int backPage, raceToStart;
+
+    public GameCanvas(RaceMIDlet rally) {
+        this.rally = rally;
+        setFullScreenMode(true);
+        menu = new RaceScreens(this);
+        leftKey = getKeyCode(LEFT);
+        rightKey = getKeyCode(RIGHT);
+        upKey = getKeyCode(UP);
+        downKey = getKeyCode(DOWN);
+    }
+
+    public void run() {
+        while (running) {
+            if (page == 0)
+                load();
+            else if (page == 22 && ++trackLoadStep > trackLoadStepCount)
+                begin(raceToStart);
+            else if (page == 800 && System.currentTimeMillis() - RaceCar.pitStopStart - state.pauseTime >= RaceCar.penaltyDelay) {
+                state.lastFrameTime = System.currentTimeMillis();
+                page = 23;
+            }
+            repaint();
+            serviceRepaints();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {}
+        }
+    }
+
+    /** One step of loading a frame, while drawLoadingProgress shows loadStep of loadStepCount. */
+    private void load() {
+        switch (loadStep) {
+        case 0:
+            state = new RaceScreen(this);
+            state.trackName = WEATHER[0];
+            for (int i = 1; i <= 3; i++)
+                RaceCar.pitStopSchedule.addElement(new Integer(2 * i));
+            break;
+        case 1:
+            menu.languageChoice = menu.languageToUse[0];
+            menu.numTrans = menu.loadTextLines("lang", menu.translate, 0);
+            menu.extraStrings = new String[100];
+            menu.loadTextLines("help", menu.extraStrings, 0);
+            menu.placeHolderStrings = new String[100];
+            menu.loadTextLines("about", menu.placeHolderStrings, 0);
+            break;
+        case 2:
+            menu.bannerImage = image("banner");
+            menu.backgroundImage = image("background");
+            menu.splashImage = image("splash");
+            menu.sunnyIcon = image("sunny");
+            menu.cloudyIcon = image("cloudy");
+            menu.drizzleIcon = image("drizzle");
+            menu.trackImage = image("keyboard");
+            menu.pitStopImage = image("pitstop");
+            RaceScreens.controlImage = image("control");
+            RaceScreens.offset = 16;
+            RaceScreens.offset2 = 62;
+            for (int i = 0; i < 5; i++) {
+                menu.frontWingImages[i] = image("frontwing" + i);
+                menu.rearWingImages[i] = image("rearwing" + i);
+            }
+            break;
+        case 3:
+            state.introImage = image("hudpanel");
+            state.hudImage = image("speedbar");
+            state.bannerImage = image("digits11");
+            state.barrierImage = image("digits13");
+            state.grassImage = image("speedlabel");
+            state.trackImage = image("laplabel");
+            state.pitImage = image("poslabel");
+            state.barImage = image("lightbar");
+            state.lightImage = image("redlight");
+            state.warningImage = image("greenlight");
+            state.wheelImage = image("lappanel");
+            state.arrowImage = image("arrow");
+            for (int i = 0; i < 5; i++)
+                for (int j = 0; j < 2; j++)
+                    state.carSprites[i][j] = image("car" + i + j);
+            state.flagImages[0] = image("spark0");
+            state.flagImages[1] = image("spark1");
+            break;
+        case 4:
+            for (int i = 0; i < 6; i++) {
+                state.trackMaps[i] = image("map" + i);
+                state.trackThumbnails[i] = image("thumb" + i);
+            }
+            break;
+        default:
+            menu.selectedIndex = RaceScreen.soundOn ? 0 : 1;
+            page = 1;
+            return;
+        }
+        loadStep++;
+    }
+
+    private static Image image(String name) {
+        try {
+            return Image.createImage("/" + name + ".png");
+        } catch (Exception e) {
+            System.out.println("image " + name + ": " + e);
+            return null;
+        }
+    }
+
+    protected void paint(Graphics g) {
+        switch (page) {
+        case 0: menu.drawLoadingProgress(g); break;
+        case 1: case 26: menu.drawSoundOption(g); break;
+        case 2: menu.drawSplash(g); break;
+        case 3: menu.drawMenuOptions(g, mainMenuItems); break;
+        case 4: menu.drawExitConfirm(g); break;
+        case 5:
+            optionValues[1] = state.difficulty;
+            optionValues[2] = RaceScreen.soundOn ? "On" : "Off";
+            optionValues[3] = state.musicOn ? "On" : "Off";
+            menu.drawSelectableList(g, optionLabels, optionValues);
+            break;
+        case 6: menu.drawKeySetup(g); break;
+        case 7: case 27: menu.drawScrollList(g, "Help", menu.extraStrings, true); break;
+        case 8: menu.drawScrollList(g, "About", menu.placeHolderStrings, true); break;
+        case 9: menu.drawFrontWingScreen(g); break;
+        case 10: menu.drawRearWingScreen(g); break;
+        case 20: case 30: case 35: menu.drawBestLapScreen(g, page != 35); break;
+        case 21: case 37: menu.drawWeatherScreen(g, page == 21); break;
+        case 22: menu.drawLoadingTrack(g); break;
+        case 23:
+            steer();
+            state.render(g);
+            if (page == 23 && state.raceFinished && ++dialogTicks > 40)
+                raceOver();
+            break;
+        case 24: menu.drawPauseScreen(g); break;
+        case 25: menu.drawMainMenu(g); break;
+        case 28: menu.drawReturnToMenuConfirm(g); break;
+        case 29: menu.drawRaceResults(g); break;
+        case 36: menu.drawMenuOptions(g, raceMenuItems); break;
+        case 38: menu.drawQualifyingScreen(g); break;
+        case 39: menu.drawQualifyingResults(g); break;
+        case 40: menu.drawEnterName(g); break;
+        case 41: menu.drawLapCountScreen(g); break;
+        case 42: menu.drawPitStopStrategy(g); break;
+        case 43: menu.drawNoSavedGame(g); break;
+        case 44: menu.drawChampionshipRecords(g); break;
+        case 85: menu.drawRaceLapResults(g); break;
+        case 86: menu.drawChampionshipStandings(g); break;
+        case 800: menu.drawPitStopTimeScreen(g); break;
+        }
+    }
+
+    /** The race keys held this frame steer, accelerate and brake the player's car. */
+    private void steer() {
+        final RaceCar car = state.session.playerCar;
+        if (leftHeld) car.boostLeft();
+        if (rightHeld) car.boostRight();
+        car.wasBoosting = upHeld;
+        car.braking = downHeld;
+    }
+
+    private void hold(int code, boolean down) {
+        if (code == leftKey) leftHeld = down;
+        if (code == rightKey) rightHeld = down;
+        if (code == upKey) upHeld = down;
+        if (code == downKey) downHeld = down;
+    }
+
+    protected void keyReleased(int code) {
+        if (page == 23)
+            hold(code, false);
+    }
+
+    protected void keyPressed(int code) {
+        int action = 0;
+        try {
+            action = getGameAction(code);
+        } catch (Exception e) {}
+        final boolean fire = action == FIRE || code == LEFT_SOFT;
+        final int vertical = action == UP ? -1 : action == DOWN ? 1 : 0;
+        final int horizontal = action == LEFT ? -1 : action == RIGHT ? 1 : 0;
+        switch (page) {
+        case 1: case 26:
+            if (vertical != 0) menu.selectedIndex ^= 1;
+            if (fire) {
+                RaceScreen.soundOn = menu.selectedIndex == 0;
+                menu.selectedIndex = 1;
+                page = page == 1 ? 2 : 25;
+            }
+            break;
+        case 2: if (fire) toMainMenu(); break;
+        case 3:
+            if (vertical != 0) menu.selectedIndex = (menu.selectedIndex + vertical + 10) % 10;
+            if (fire) mainMenu(menu.selectedIndex);
+            break;
+        case 4:
+            if (vertical != 0) menu.selectedIndex ^= 1;
+            if (fire && menu.selectedIndex == 0) rally.exit();
+            else if (fire) toMainMenu();
+            break;
+        case 5: options(vertical, horizontal, fire); break;
+        case 6: keySetup(code, vertical, fire); break;
+        case 7: case 8: case 27:
+            if (vertical != 0) scroll(vertical, page == 8 ? menu.placeHolderStrings : menu.extraStrings);
+            if (code == RIGHT_SOFT) {
+                if (page == 27) page = 25;
+                else toMainMenu();
+            }
+            break;
+        case 9: case 10:
+            wing(vertical != 0 ? -vertical : code == KEY_NUM2 ? 1 : code == KEY_NUM8 ? -1 : 0);
+            if (fire) {
+                saveSettings();
+                page = backPage;
+            }
+            break;
+        case 20: case 30:
+            if (horizontal != 0) state.trackNumber = menu.selectedIndex = (menu.selectedIndex + horizontal + 6) % 6;
+            if (fire && page == 30) toMainMenu();
+            else if (fire) page = 21;
+            break;
+        case 21:
+            if (horizontal != 0) state.trackName = WEATHER[(indexOf(WEATHER, state.trackName) + horizontal + 3) % 3];
+            if (fire) loadTrack(20);
+            break;
+        case 23:
+            if (code == LEFT_SOFT || code == RIGHT_SOFT) {
+                pauseStart = System.currentTimeMillis();
+                menu.selectedIndex = 0;
+                page = code == LEFT_SOFT ? 25 : 24;
+            } else {
+                hold(code, true);
+            }
+            break;
+        case 24: if (fire || code == KEY_NUM5) resume(); break;
+        case 25:
+            if (vertical != 0) menu.selectedIndex = (menu.selectedIndex + vertical + 4) % 4;
+            if (fire && menu.selectedIndex == 0) resume();
+            else if (fire && menu.selectedIndex == 1) {
+                menu.selectedIndex = RaceScreen.soundOn ? 0 : 1;
+                page = 26;
+            } else if (fire && menu.selectedIndex == 2) {
+                menu.scrollOffset = menu.scrollThumbY = 0;
+                page = 27;
+            } else if (fire) {
+                menu.selectedIndex = 1;
+                page = 28;
+            }
+            break;
+        case 28:
+            if (vertical != 0) menu.selectedIndex ^= 1;
+            if (fire && menu.selectedIndex == 0) toMainMenu();
+            else if (fire) resume();
+            break;
+        case 29: case 43: if (fire) toMainMenu(); break;
+        case 44: if (code == RIGHT_SOFT) toMainMenu(); break;
+        }
+        music();
+    }
+
+    /** The title music plays on the menus when sound is on, never in a race. */
+    private void music() {
+        if (RaceScreen.soundOn && page > 1 && (page < 22 || page > 28) && page != 800)
+            MusicPlayer.startPlayback();
+        else
+            MusicPlayer.stopPlayback();
+    }
+
+    private void toMainMenu() {
+        menu.selectedIndex = 0;
+        page = 3;
+    }
+
+    private void mainMenu(int item) {
+        switch (item) {
+        case 2: case 3:
+            state.lastMode = (byte) (item == 2 ? 0 : 50);
+            menu.selectedIndex = state.trackNumber;
+            page = 20;
+            break;
+        case 4:
+            menu.selectedIndex = state.trackNumber;
+            page = 30;
+            break;
+        case 5: page = 44; break;
+        case 6:
+            RaceScreens.selectedItem = 0;
+            page = 5;
+            break;
+        case 7: case 8:
+            menu.scrollOffset = menu.scrollThumbY = 0;
+            page = item;
+            break;
+        case 9:
+            menu.selectedIndex = 0;
+            page = 4;
+            break;
+        }
+    }
+
+    private static int indexOf(String[] names, String name) {
+        int i = names.length - 1;
+        while (i > 0 && !names[i].equals(name)) i--;
+        return i;
+    }
+
+    private void options(int vertical, int horizontal, boolean fire) {
+        final int row = RaceScreens.selectedItem = (RaceScreens.selectedItem + vertical + 7) % 7;
+        if (horizontal != 0 && row == 0) {
+            state.difficulty = LEVELS[(indexOf(LEVELS, state.difficulty) + horizontal + 3) % 3];
+            state.applyDifficulty();
+        } else if (horizontal != 0 && row == 1) {
+            RaceScreen.soundOn = !RaceScreen.soundOn;
+        } else if (horizontal != 0 && row == 2) {
+            state.musicOn = !state.musicOn;
+        } else if (fire && row < 3) {
+            return;
+        } else if (fire && row < 5) {
+            backPage = 5;
+            page = row + 6;
+        } else if (fire && row == 5) {
+            menu.selectedIndex = 0;
+            page = 6;
+        } else if (fire) {
+            saveSettings();
+            toMainMenu();
+        }
+    }
+
+    /** Saves the settings as RaceScreen's constructor reads them, wing angles in degrees. */
+    private void saveSettings() {
+        SettingsStore.saveSettings(state.difficulty + "*" + (RaceScreen.soundOn ? "On" : "Off") + ":"
+            + (state.musicOn ? "On" : "Off") + "#" + degrees(RaceCar.boundMinB) + "!" + degrees(RaceCar.boundMin));
+    }
+
+    private static long degrees(long radians) {
+        return FixedMath.toInt(FixedMath.roundTo(RaceScreen.radiansToDegrees(radians), 0));
+    }
+
+    /** Turns the shown wing by steps of one degree within its bounds. */
+    private void wing(int steps) {
+        if (page == 9)
+            RaceCar.boundMinB = Math.max(RaceCar.boundPadB, Math.min(RaceCar.boundMaxB, RaceCar.boundMinB + steps * RaceCar.boundStepB));
+        else
+            RaceCar.boundMin = Math.max(RaceCar.boundPad, Math.min(RaceCar.boundMax, RaceCar.boundMin + steps * RaceCar.boundStep));
+    }
+
+    private void keySetup(int code, int vertical, boolean fire) {
+        final int row = menu.selectedIndex;
+        if (menu.waitForKey && row < 4) {
+            // The key leaves any action that held it, which is then blank.
+            if (leftKey == code) leftKey = 0;
+            if (rightKey == code) rightKey = 0;
+            if (upKey == code) upKey = 0;
+            if (downKey == code) downKey = 0;
+            if (row == 0) leftKey = code;
+            else if (row == 1) rightKey = code;
+            else if (row == 2) upKey = code;
+            else downKey = code;
+            menu.waitForKey = false;
+            return;
+        }
+        menu.waitForKey = false;
+        if (vertical != 0)
+            menu.selectedIndex = (row + vertical + 5) % 5;
+        else if (fire && (row < 4 || leftKey == 0 || rightKey == 0 || upKey == 0 || downKey == 0))
+            menu.waitForKey = true;
+        else if (fire)
+            page = 5;
+    }
+
+    public String keyName(int code) {
+        if (code == 0) return "";
+        try {
+            return getKeyName(code);
+        } catch (Exception e) {
+            return String.valueOf(code);
+        }
+    }
+
+    private void scroll(int lines, String[] text) {
+        int count = 0;
+        while (count < text.length && text[count] != null) count++;
+        final int most = Math.max(0, (count - 10) * 18);
+        menu.scrollOffset = Math.max(-most, Math.min(0, menu.scrollOffset - lines * 18));
+        menu.scrollThumbY = most == 0 ? 0 : menu.scrollOffset * 170 / most;
+    }
+
+    /** Shows Loading Track, then starts the race of that mode. */
+    private void loadTrack(int mode) {
+        raceToStart = mode;
+        trackLoadStep = 0;
+        page = 22;
+    }
+
+    private void begin(int mode) {
+        final int round = state.storedRounds;
+        RaceScreen.detailLevel = mode == 40 ? 1 : mode == 30 ? RaceScreen.speedScale : QUICK_RACE_LAPS;
+        state.startRace((byte) mode);
+        if (mode == 40) state.storedRounds = round;
+        state.lastFrameTime = System.currentTimeMillis();
+        dialogTicks = 0;
+        leftHeld = rightHeld = upHeld = downHeld = false;
+        page = 23;
+        music();
+    }
+
+    private void resume() {
+        final long now = System.currentTimeMillis();
+        // Before the lights go out, or before a lone car's first line, no lap clock runs.
+        if (state.countdown <= 2) state.pauseTime += now - pauseStart;
+        state.lastFrameTime = now;
+        leftHeld = rightHeld = upHeld = downHeld = false;
+        page = 23;
+    }
+
+    private void raceOver() {
+        if (state.raceMode == 40 && state.storedRounds == 0) {
+            state.storedRounds = 1;
+            page = 38;
+        } else {
+            menu.scrollOffset = 0;
+            page = state.raceMode == 40 ? 39 : 29;
+        }
+        music();
+    }
+}
