@@ -235,8 +235,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 4:
             if (vertical != 0) menu.selectedIndex ^= 1;
-            if (fire && menu.selectedIndex == 0) rally.exit();
-            else if (fire) toMainMenu();
+            if (fire && menu.selectedIndex == 0) {
+                rally.exit();
+                return;
+            }
+            if (fire) toMainMenu();
             break;
         case 5: options(vertical, horizontal, fire); break;
         case 6: keySetup(code, vertical, fire); break;
