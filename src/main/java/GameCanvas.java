@@ -295,6 +295,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (fire && menu.selectedIndex == 0) toMainMenu();
             else if (fire) resume();
             break;
+        case 35: case 37:
+            if (fire && page == 35) menu.selectedIndex = 0;
+            if (fire) page = 36;
+            break;
+        case 36:
+            if (vertical != 0) menu.selectedIndex = (menu.selectedIndex + vertical + 7) % 7;
+            if (fire) raceMenu(menu.selectedIndex);
+            break;
+        case 38: if (fire) loadTrack(40); break;
+        case 39:
+            if (fire) {
+                raceMenuItems[1] = "Race";
+                menu.selectedIndex = 0;
+                page = 36;
+            }
+            break;
+        case 40:
+            KeyboardInput.moveCursor(horizontal, vertical);
+            if (action == FIRE ? KeyboardInput.press() : code == LEFT_SOFT) {
+                if (KeyboardInput.typedName.length() == 0) KeyboardInput.typedName = "Player";
+                page = 41;
+            }
+            break;
+        case 41:
+            RaceScreen.speedScale = (short) Math.max(1, Math.min(MOST_LAPS, RaceScreen.speedScale + horizontal));
+            if (fire && RaceScreen.speedScale > 6) {
+                fixSchedule();
+                menu.selectedIndex = 0;
+                backPage = 41;
+                page = 42;
+            } else if (fire) {
+                newChampionship();
+            }
+            break;
+        case 42: pitStrategy(vertical, horizontal, fire); break;
+        case 85: if (fire) page = 86; break;
+        case 86: if (fire) nextTrack(); break;
         case 29: case 43: if (fire) toMainMenu(); break;
         case 44: if (code == RIGHT_SOFT) toMainMenu(); break;
         }
@@ -316,6 +353,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void mainMenu(int item) {
         switch (item) {
+        case 0:
+            KeyboardInput.typedName = "";
+            KeyboardInput.cursorRow = KeyboardInput.cursorCol = 0;
+            page = 40;
+            break;
+        case 1: resumeChampionship(); break;
         case 2: case 3:
             state.lastMode = (byte) (item == 2 ? 0 : 50);
             menu.selectedIndex = state.trackNumber;
@@ -441,6 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         RaceScreen.detailLevel = mode == 40 ? 1 : mode == 30 ? RaceScreen.speedScale : QUICK_RACE_LAPS;
         state.startRace((byte) mode);
         if (mode == 40) state.storedRounds = round;
+        if (mode == 30) state.session.playerCar.pitStopLap = stop(0);
         state.lastFrameTime = System.currentTimeMillis();
         dialogTicks = 0;
         leftHeld = rightHeld = upHeld = downHeld = false;
@@ -455,6 +499,123 @@ public final class GameCanvas extends Canvas implements Runnable {
         state.lastFrameTime = now;
         leftHeld = rightHeld = upHeld = downHeld = false;
         page = 23;
+    }
+
+    private void raceMenu(int item) {
+        if (item == 0 && raceMenuItems[1].equals("Race")) {
+            loadTrack(30);
+        } else if (item == 0) {
+            page = 38;
+        } else if (item < 3) {
+            backPage = 36;
+            page = item + 8;
+        } else if (item == 3) {
+            page = 37;
+        } else if (item == 4 && RaceScreen.speedScale > 6) {
+            menu.selectedIndex = 0;
+            backPage = 36;
+            page = 42;
+        } else if (item == 5) {
+            saveGame();
+        } else if (item == 6) {
+            toMainMenu();
+        }
+    }
+
+    /** Row 0 sets the number of stops, rows 1 to 3 the lap of each stop, row 4 is Done. */
+    private void pitStrategy(int vertical, int horizontal, boolean fire) {
+        final int was = menu.selectedIndex;
+        int row = was;
+        if (vertical > 0 || fire && row < 4)
+            row = row >= RaceCar.lapsTotal ? 4 : row + 1;
+        else if (vertical < 0)
+            row = row == 4 ? RaceCar.lapsTotal : Math.max(0, row - 1);
+        else if (row == 0)
+            RaceCar.lapsTotal = Math.max(1, Math.min(3, RaceCar.lapsTotal + horizontal));
+        else if (row < 4)
+            setStop(row - 1, stop(row - 1) + horizontal);
+        fixSchedule();
+        menu.selectedIndex = row;
+        if (fire && was == 4 && backPage == 36)
+            page = 36;
+        else if (fire && was == 4)
+            newChampionship();
+    }
+
+    private static int stop(int index) {
+        return ((Integer) RaceCar.pitStopSchedule.elementAt(index)).intValue();
+    }
+
+    /** Each stop comes after the one before and leaves room for the later stops before the last lap. */
+    private static void setStop(int index, int lap) {
+        final int earliest = index == 0 ? 1 : stop(index - 1) + 1;
+        final int latest = RaceScreen.speedScale - RaceCar.lapsTotal + index;
+        RaceCar.pitStopSchedule.setElementAt(new Integer(Math.max(earliest, Math.min(latest, lap))), index);
+    }
+
+    private static void fixSchedule() {
+        for (int i = 0; i < RaceCar.lapsTotal; i++) setStop(i, stop(i));
+    }
+
+    private void newChampionship() {
+        state.lastMode = 30;
+        state.trackNumber = 0;
+        state.score = 0;
+        for (int i = 0; i < state.rivalCount; i++) RaceSession.opponentScores[i] = 0;
+        enterTrack();
+    }
+
+    /** The championship's next track: its screen, a forecast, and qualifying first. */
+    private void enterTrack() {
+        menu.selectedIndex = state.trackNumber;
+        state.trackName = WEATHER[Math.abs(RaceSession.random.nextInt() % 3)];
+        raceMenuItems[1] = "Qualifying";
+        state.raceMode = 40;
+        state.storedRounds = 0;
+        page = 35;
+    }
+
+    private void nextTrack() {
+        if (state.trackNumber < 5) {
+            state.trackNumber++;
+            enterTrack();
+        } else {
+            BestTimes.keepChampionship(KeyboardInput.typedName, state.score);
+            state.lastMode = 0;
+            page = 44;
+        }
+    }
+
+    /** Saves the championship as loadRace reads it, with the laps, the pit stops and the rivals' order. */
+    private void saveGame() {
+        RaceSession.carCount = state.rivalCount;
+        final StringBuffer extra = new StringBuffer();
+        extra.append(RaceScreen.speedScale).append(',').append(RaceCar.lapsTotal).append(',');
+        for (int i = 0; i < 3; i++) extra.append(stop(i)).append(',');
+        for (int i = 0; i < state.rivalCount; i++) extra.append(state.opponentNames[i]).append(',');
+        BestTimes.saveGame(state.trackNumber + "#" + KeyboardInput.typedName + "@" + state.score
+            + RaceScreen.encodeOpponentScores(), extra.toString());
+    }
+
+    private void resumeChampionship() {
+        final String[] saved = BestTimes.loadGame();
+        if (saved == null) {
+            page = 43;
+            return;
+        }
+        int field = 0;
+        for (int i = 0, start = 0; i < saved[1].length(); i++) {
+            if (saved[1].charAt(i) != ',') continue;
+            final String value = saved[1].substring(start, i);
+            if (field == 0) RaceScreen.speedScale = Short.parseShort(value);
+            else if (field == 1) RaceCar.lapsTotal = Integer.parseInt(value);
+            else if (field < 5) RaceCar.pitStopSchedule.setElementAt(Integer.valueOf(value), field - 2);
+            else state.opponentNames[field - 5] = value;
+            field++;
+            start = i + 1;
+        }
+        state.loadRace(saved[0]);
+        enterTrack();
     }
 
     private void raceOver() {

@@ -9,7 +9,7 @@ public final class KeyboardInput {
     public static final int DELETE_CELL = 38, ENTER_CELL = 39, MAX_LENGTH = 8;
 
     /** The player's name, shown in the results and kept in saved games and records. */
-    public static String typedName = "";
+    public static String typedName = "Player";
     public static int cursorRow, cursorCol;
 
     /** Moves the marker, wrapping round the edges. */

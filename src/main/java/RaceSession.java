@@ -60,8 +60,8 @@ public final class RaceSession {
                 o.position.along = gridAlong;
                 o.position.lateral = side(slot++);
                 rivals[i] = o;
-                // A small spread around the difficulty's pace: 0.025 a car.
-                pace[i] = state.difficultyFactor + FixedMath.fromInt(i - 4) / 40;
+                // A small spread around the difficulty's pace, up to 0.1 either way, new each race.
+                pace[i] = state.difficultyFactor + FixedMath.ONE * (random.nextInt() % 100) / 1000;
             }
         }
         playerRow = opponents[state.rivalCount];
@@ -162,7 +162,7 @@ public final class RaceSession {
             o.lapFraction = (o.lapsDone > 0 && o.segmentIndex == 0) ? 1 : 0;
         }
         if (playerCar.bestLapTime < BestTimes.bestTimeAt(state.trackNumber))
-            BestTimes.keepLap(state.trackNumber, KeyboardInput.typedName.length() > 0 ? KeyboardInput.typedName : "Player", playerCar.bestLapTime);
+            BestTimes.keepLap(state.trackNumber, KeyboardInput.typedName, playerCar.bestLapTime);
     }
 
     /** Puts the point along and lateral from the section's origin into sx, sy on the screen. */
