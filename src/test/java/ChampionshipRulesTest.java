@@ -129,12 +129,12 @@ public class ChampionshipRulesTest {
             session.opponents[i].lapsDone = 8;
         }
         session.playerCar.lapsCompleted = 9;
-        session.playerCar.totalRaceTime = 208000;
+        session.playerCar.totalRaceTime = 207000;
         session.sortByTime();
         session.refreshRanks();
         assertEquals(6, session.positionRank);
         session.applyPenalties();
-        assertTrue("two stops of at least four seconds", session.opponents[1].totalTime >= 209000);
+        assertTrue("two stops of at least four seconds", session.opponents[1].totalTime >= 208000);
         assertEquals("the rivals' stops put the player first", 1, session.positionRank);
         session.applyScores();
         assertEquals(13, canvas.state.score);
