@@ -65,6 +65,7 @@ public final class RaceSession {
             }
         }
         playerRow = opponents[state.rivalCount];
+        RaceCar.positionRank = playerSlot + 1;
         if (carCount == 0) {
             final TrackSection last = sections[sections.length - 1];
             playerCar.setPositionLight(last, heading(last));
