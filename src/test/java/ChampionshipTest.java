@@ -17,9 +17,12 @@ public class ChampionshipTest {
         Phone.key(Canvas.RIGHT);
         Phone.key(Canvas.FIRE);
         Phone.key(Canvas.UP);
-        Phone.keys(Canvas.LEFT, 2);
+        Phone.keys(Canvas.LEFT, 3);
         Phone.key(Canvas.FIRE);
-        assertEquals("AB", KeyboardInput.typedName);
+        assertEquals("the delete cell", "A", KeyboardInput.typedName);
+        Phone.key(Canvas.RIGHT);
+        Phone.key(Canvas.FIRE);
+        assertEquals("A", KeyboardInput.typedName);
         assertEquals("Number of Laps", 41, canvas.page);
         Phone.key(Canvas.FIRE);
         assertEquals("the first track", 35, canvas.page);
