@@ -57,10 +57,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 load();
             else if (page == 22 && ++trackLoadStep > trackLoadStepCount)
                 begin(raceToStart);
-            else if (page == 800 && System.currentTimeMillis() - RaceCar.pitStopStart - state.pauseTime >= RaceCar.penaltyDelay) {
-                state.lastFrameTime = System.currentTimeMillis();
-                page = 23;
-            }
+            else if (page == 800 && System.currentTimeMillis() - RaceCar.pitStopStart - state.pauseTime >= RaceCar.penaltyDelay)
+                toRace();
             repaint();
             serviceRepaints();
             try {
@@ -485,18 +483,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         state.startRace((byte) mode);
         if (mode == 40) state.storedRounds = round;
         if (mode == 30) state.session.playerCar.pitStopLap = stop(0);
-        state.lastFrameTime = System.currentTimeMillis();
         dialogTicks = 0;
-        leftHeld = rightHeld = upHeld = downHeld = false;
-        page = 23;
+        toRace();
         music();
     }
 
     private void resume() {
-        final long now = System.currentTimeMillis();
         // Before the lights go out, or before a lone car's first line, no lap clock runs.
-        if (state.countdown <= 2) state.pauseTime += now - pauseStart;
-        state.lastFrameTime = now;
+        if (state.countdown <= 2) state.pauseTime += System.currentTimeMillis() - pauseStart;
+        toRace();
+    }
+
+    /** Back to the race with no key held; the next frame counts from now, so the race does not jump. */
+    private void toRace() {
+        state.lastFrameTime = System.currentTimeMillis();
         leftHeld = rightHeld = upHeld = downHeld = false;
         page = 23;
     }

@@ -162,8 +162,7 @@ public final class RaceSession {
             }
             o.lapFraction = (o.lapsDone > 0 && o.segmentIndex == 0) ? 1 : 0;
         }
-        if (playerCar.bestLapTime < BestTimes.bestTimeAt(state.trackNumber))
-            BestTimes.keepLap(state.trackNumber, KeyboardInput.typedName, playerCar.bestLapTime);
+        BestTimes.keepLap(state.trackNumber, KeyboardInput.typedName, playerCar.bestLapTime);
     }
 
     /** Puts the point along and lateral from the section's origin into sx, sy on the screen. */
@@ -205,7 +204,7 @@ public final class RaceSession {
         final int lap = Math.max(1, Math.min(playerCar.lapsCompleted, RaceScreen.detailLevel));
         g.setColor(0xffffff);
         g.setFont(state.textFont);
-        g.drawString(state.game.menu.translate("Lap") + " " + lap + "/" + RaceScreen.detailLevel + "  "
+        g.drawString(RaceCar.lapLabel + lap + "/" + RaceScreen.detailLevel + "  "
             + RaceCar.positionRank + "/" + (state.opponentCount + 1), state.screenWidth - 4, 24, Graphics.TOP | Graphics.RIGHT);
     }
 
