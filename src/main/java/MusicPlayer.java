@@ -28,8 +28,8 @@ public final class MusicPlayer {
      }
 
    public static boolean isStopped() {
-       // Any state other than STARTED, such as prefetched or closed, counts as stopped.
-       if(player.getState() != Player.STARTED)
+       // No player, or any state other than STARTED, such as prefetched or closed, counts as stopped.
+       if(player == null || player.getState() != Player.STARTED)
          return true;
        else
          return false;

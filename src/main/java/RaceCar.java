@@ -525,7 +525,7 @@ public final class RaceCar {
         // This mirrors boostLeft, with the slide applied with the opposite sign along the lane
         // axis.
         if (speed > boostThreshold) {
-            this.boostAmount = FixedMath.mul(FixedMath.mul(RaceScreen.frameDelta, speed - boostThreshold), game.stepSize);
+            this.boostAmount = FixedMath.mul(speed - boostThreshold, game.stepSize);
             carOffset.moveAlong(seg1.lane, FixedMath.mul(RaceScreen.frameDelta, -boostAmount));
             delta += (int) FixedMath.toInt(FixedMath.mul(FixedMath.mul(RaceScreen.frameDelta, speed - boostThreshold), boostScale));
             speed -= FixedMath.mul(FixedMath.mul(RaceScreen.frameDelta, speed - boostThreshold), boostDecay);
@@ -786,6 +786,7 @@ public final class RaceCar {
         if (pitStopRemaining > 0L) {
             final long currentTime = System.currentTimeMillis();
             pitStopRemaining -= currentTime - pitStopStart;
+            pitStopStart = currentTime;
             // Speed bleeds at the braking rate while the pit stop lasts.
             speed -= FixedMath.mul(RaceScreen.frameDelta, FixedMath.parse("0.170352"));
             if (speed < 0L) {

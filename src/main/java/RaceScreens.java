@@ -736,10 +736,8 @@ public final class RaceScreens {
         g.drawString(translate( "Lap Record"), screenWidth>>1, hght, Graphics.TOP | Graphics.HCENTER);
         hght+=29;
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        // The record holder and time follow trackNumber, while the name, map and thumbnail above
-        // follow selectedIndex.
-        g.drawString(BestTimes.bestHolderAt(game.state.trackNumber), (screenWidth>>1)-10,hght, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(RaceScreen.formatLapTime(BestTimes.bestTimeAt(game.state.trackNumber)), (screenWidth>>1)+10,hght, Graphics.TOP | Graphics.LEFT);
+        g.drawString(BestTimes.bestHolderAt(selectedIndex), (screenWidth>>1)-10,hght, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(RaceScreen.formatLapTime(BestTimes.bestTimeAt(selectedIndex)), (screenWidth>>1)+10,hght, Graphics.TOP | Graphics.LEFT);
 
         // display the selection arrows if required
         if (bonusScreen)
@@ -1343,10 +1341,8 @@ public final void drawScrollList(Graphics g, String title, String lines[], boole
                   i.close();
                    System.gc();
                  int newLine;
-                  // skip the first three bytes, each line ends with a two character line break
-                  int currentLine=3;
-                 // Scanning starts at character index 3 of the decoded text, so anything before it
-                 // never becomes part of the first line.
+                  // skip the byte order mark, if any; each line ends with a two character line break
+                  int currentLine=discardText.charAt(0)=='\uFEFF'?1:0;
                  while((newLine=discardText.indexOf('\n',currentLine))!=-1)
                  {
                       // The character just before '\n' is dropped, which strips the '\r' of a CRLF

@@ -126,8 +126,9 @@ public final class SettingsStore {
             if (settingsStore == null)
             {
                 openSettingsStore();
-                settingsStore.setRecord(1, storedBytes, 0, storedBytes.length);
-                closeSettingsStore();
+                if (settingsStore != null)
+                    try { settingsStore.setRecord(1, storedBytes, 0, storedBytes.length); }
+                    finally { closeSettingsStore(); }
             }
             else
                 settingsStore.setRecord(1, storedBytes, 0, storedBytes.length);

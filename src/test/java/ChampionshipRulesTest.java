@@ -83,8 +83,10 @@ public class ChampionshipRulesTest {
         canvas.state.lastFrameTime = System.currentTimeMillis();
         canvas.page = 23;
         assertTrue(Phone.waitFor(() -> car.lapsCompleted == 4, 2000));
+        final long stopped = System.currentTimeMillis();
         assertTrue("the pit stop's delay", RaceCar.penaltyDelay >= 1000);
-        assertTrue(Phone.waitFor(() -> canvas.page == 800, 5000));
+        assertTrue(Phone.waitFor(() -> canvas.page == 800, 40000));
+        assertTrue("the stop lasts 30 s", System.currentTimeMillis() - stopped >= 29000);
         final long start = System.currentTimeMillis();
         assertTrue(Phone.waitFor(() -> canvas.page == 23, 12000));
         assertTrue(System.currentTimeMillis() - start >= RaceCar.penaltyDelay - 300);
