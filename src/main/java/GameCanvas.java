@@ -317,8 +317,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 41:
-            RaceScreen.speedScale = (short) Math.max(1, Math.min(MOST_LAPS, RaceScreen.speedScale + horizontal));
-            if (fire && RaceScreen.speedScale > 6) {
+            RaceScreen.chosenLaps = (short) Math.max(1, Math.min(MOST_LAPS, RaceScreen.chosenLaps + horizontal));
+            if (fire && RaceScreen.chosenLaps > 6) {
                 fixSchedule();
                 menu.selectedIndex = 0;
                 backPage = 41;
@@ -479,7 +479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void begin(int mode) {
         final int round = state.storedRounds;
-        RaceScreen.detailLevel = mode == 40 ? 1 : mode == 30 ? RaceScreen.speedScale : QUICK_RACE_LAPS;
+        RaceScreen.raceLaps = mode == 40 ? 1 : mode == 30 ? RaceScreen.chosenLaps : QUICK_RACE_LAPS;
         state.startRace((byte) mode);
         if (mode == 40) state.storedRounds = round;
         if (mode == 30) state.session.playerCar.pitStopLap = stop(0);
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             page = item + 8;
         } else if (item == 3) {
             page = 37;
-        } else if (item == 4 && RaceScreen.speedScale > 6) {
+        } else if (item == 4 && RaceScreen.chosenLaps > 6) {
             menu.selectedIndex = 0;
             backPage = 36;
             page = 42;
@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Each stop comes after the one before and leaves room for the later stops before the last lap. */
     private static void setStop(int index, int lap) {
         final int earliest = index == 0 ? 1 : stop(index - 1) + 1;
-        final int latest = RaceScreen.speedScale - RaceCar.lapsTotal + index;
+        final int latest = RaceScreen.chosenLaps - RaceCar.lapsTotal + index;
         RaceCar.pitStopSchedule.setElementAt(new Integer(Math.max(earliest, Math.min(latest, lap))), index);
     }
 
@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void saveGame() {
         RaceSession.carCount = state.rivalCount;
         final StringBuffer extra = new StringBuffer();
-        extra.append(RaceScreen.speedScale).append(',').append(RaceCar.lapsTotal).append(',');
+        extra.append(RaceScreen.chosenLaps).append(',').append(RaceCar.lapsTotal).append(',');
         for (int i = 0; i < 3; i++) extra.append(stop(i)).append(',');
         for (int i = 0; i < state.rivalCount; i++) extra.append(state.opponentNames[i]).append(',');
         BestTimes.saveGame(state.trackNumber + "#" + KeyboardInput.typedName + "@" + state.score
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0, start = 0; i < saved[1].length(); i++) {
             if (saved[1].charAt(i) != ',') continue;
             final String value = saved[1].substring(start, i);
-            if (field == 0) RaceScreen.speedScale = Short.parseShort(value);
+            if (field == 0) RaceScreen.chosenLaps = Short.parseShort(value);
             else if (field == 1) RaceCar.lapsTotal = Integer.parseInt(value);
             else if (field < 5) RaceCar.pitStopSchedule.setElementAt(Integer.valueOf(value), field - 2);
             else state.opponentNames[field - 5] = value;

@@ -71,7 +71,7 @@ public final class RaceCar {
     public static final long edgeInset = FixedMath.parse("0.33");
     public static final long overlapMargin = FixedMath.parse("1.0");
     public static final long contactWindow = FixedMath.parse("5.2");
-    public static final long speedScale = FixedMath.parse("0.2");
+    public static final long headingTurnLimit = FixedMath.parse("0.2");
     public static final long minSpeed = FixedMath.parse("1.8");
     public LongPair velocity;
     public int rightSideContact;
@@ -114,11 +114,11 @@ public final class RaceCar {
     }
 
     private void computeGrip() {
-        // Higher difficulty relative to RaceScreen.speedScale lowers the rates. Difficulty 3 with
-        // speedScale 10 gives 0.5 × (1.3 − 0.3) = 0.5. A difficulty of 1.3 × speedScale or more
+        // Higher difficulty relative to RaceScreen.chosenLaps lowers the rates. Difficulty 3 with
+        // chosenLaps 10 gives 0.5 × (1.3 − 0.3) = 0.5. A difficulty of 1.3 × chosenLaps or more
         // makes the rates zero or negative. With the gains parsed as 1.0, rateA, rateB and rateC
         // all equal baseRate.
-        baseRate = FixedMath.mul(steerGain, FixedMath.parse("1.3") - FixedMath.div(difficulty, FixedMath.fromInt(RaceScreen.speedScale)));
+        baseRate = FixedMath.mul(steerGain, FixedMath.parse("1.3") - FixedMath.div(difficulty, FixedMath.fromInt(RaceScreen.chosenLaps)));
         rateA = FixedMath.mul(baseRate, gainB);
         rateB = FixedMath.mul(baseRate, gainC);
         rateC = FixedMath.mul(baseRate, gainD);
@@ -158,20 +158,20 @@ public final class RaceCar {
         speed = 0L;
         maxSpeed = FixedMath.parse("3.20");
         speedFloor = FixedMath.parse("0.5");
-        if ((30 == levelScreen.raceMode || 30 == levelScreen.lastMode) && RaceScreen.speedScale > 6) {
+        if ((30 == levelScreen.raceMode || 30 == levelScreen.lastMode) && RaceScreen.chosenLaps > 6) {
             // pitStopSchedule must already hold an Integer at index 0 here. Its first entry
             // becomes the difficulty.
             difficulty = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(0)).intValue());
             computeGrip();
         } else {
-            // Outside that case computeGrip runs as if RaceScreen.speedScale were 7 with
+            // Outside that case computeGrip runs as if RaceScreen.chosenLaps were 7 with
             // difficulty 1, and the shared value is restored afterwards: baseRate = 0.5 × (1.3 −
             // 1/7) ≈ 0.579.
-            final short savedScale = RaceScreen.speedScale;
-            RaceScreen.speedScale = 7;
+            final short savedLaps = RaceScreen.chosenLaps;
+            RaceScreen.chosenLaps = 7;
             difficulty = FixedMath.fromInt(1L);
             computeGrip();
-            RaceScreen.speedScale = savedScale;
+            RaceScreen.chosenLaps = savedLaps;
         }
 
         // resetGeometry runs before laneVectors is assigned, so altLaneVectors stays null until
@@ -313,9 +313,9 @@ public final class RaceCar {
                     return;
                 }
 
-                // speedScale here is this class's 0.2 constant, not RaceScreen.speedScale. The
-                // heading turns one step when its component along the section normal passes it.
-                if (seg2.normal.dot(laneAxis) > speedScale) {
+                // The heading turns one step when its component along the section normal passes
+                // headingTurnLimit.
+                if (seg2.normal.dot(laneAxis) > headingTurnLimit) {
                     segmentIndex--;
                     steerCar();
                     if (leftSideContact == 0) {
@@ -333,7 +333,7 @@ public final class RaceCar {
             final long pushBack = seg2.halfWidth - lateralOffset - edgeInset;
             carOffset.moveAlong(seg2.lane, pushBack);
             if (seg2.lane.dot(laneCenter) >= 0L) {
-                if (seg2.normal.dot(laneAxis) < speedScale) {
+                if (seg2.normal.dot(laneAxis) < headingTurnLimit) {
                     segmentIndex++;
                     steerCar();
                     if (this.rightSideContact == 0) {
@@ -378,7 +378,7 @@ public final class RaceCar {
                 final long pushBack = -(seg3.halfWidth + lateralOffset - edgeMarginB);
                 carOffset.moveAlong(seg3.lane, pushBack);
                 if (seg3.lane.dot(laneCenter) < 0L) {
-                    if (seg3.normal.dot(laneAxis) > speedScale) {
+                    if (seg3.normal.dot(laneAxis) > headingTurnLimit) {
                         segmentIndex--;
                         steerCar();
                         leftSideContact = 1;
@@ -402,7 +402,7 @@ public final class RaceCar {
                 final long pushBack = seg3.halfWidth - lateralOffset - edgeInset;
                 carOffset.moveAlong(seg3.lane, pushBack);
                 if (seg3.lane.dot(laneCenter) > 0L) {
-                    if (seg3.normal.dot(laneAxis) < speedScale) {
+                    if (seg3.normal.dot(laneAxis) < headingTurnLimit) {
                         segmentIndex++;
                         steerCar();
                         rightSideContact = 1;
@@ -576,12 +576,12 @@ public final class RaceCar {
                     }
                 }
                 if (30 == game.raceMode || 30 == game.lastMode) {
-                    if (RaceScreen.speedScale > 6) {
+                    if (RaceScreen.chosenLaps > 6) {
                         difficulty -= FixedMath.fromInt(1L);
                         computeGrip();
                     }
                 }
-                if (30 == game.raceMode && RaceScreen.detailLevel > 6) {
+                if (30 == game.raceMode && RaceScreen.raceLaps > 6) {
                     try {
                         if (lapsCompleted == pitStopLap) {
                             pitStopRemaining = 30000L;
@@ -604,10 +604,10 @@ public final class RaceCar {
                         bestLapTime = elapsedTime();
                     }
                     totalRaceTime += elapsedTime();
-                    // The race ends once lapsCompleted exceeds RaceScreen.detailLevel. raceTotal
+                    // The race ends once lapsCompleted exceeds RaceScreen.raceLaps. raceTotal
                     // keeps the first finishing total, with a negative value marking it unset.
                     // Mode 30 finishes only this car.
-                    if (lapsCompleted > RaceScreen.detailLevel) {
+                    if (lapsCompleted > RaceScreen.raceLaps) {
                         if (game.session.raceTotal < 0L) {
                             game.session.raceTotal = totalRaceTime;
                         }
@@ -735,15 +735,15 @@ public final class RaceCar {
         // This shows 1/N before the first crossing and holds at N/N after the last lap.
         if (lapsCompleted == 0) {
             textBuffer.append("1/");
-            textBuffer.append(RaceScreen.detailLevel);
-        } else if (lapsCompleted >= RaceScreen.detailLevel) {
-            textBuffer.append(RaceScreen.detailLevel);
+            textBuffer.append(RaceScreen.raceLaps);
+        } else if (lapsCompleted >= RaceScreen.raceLaps) {
+            textBuffer.append(RaceScreen.raceLaps);
             textBuffer.append("/");
-            textBuffer.append(RaceScreen.detailLevel);
+            textBuffer.append(RaceScreen.raceLaps);
         } else {
             textBuffer.append(lapsCompleted);
             textBuffer.append("/");
-            textBuffer.append(RaceScreen.detailLevel);
+            textBuffer.append(RaceScreen.raceLaps);
         }
 
         displayText = textBuffer.toString();

@@ -36,7 +36,7 @@ public final class RaceScreen
     public Image crashImage;
     public String storedSettings = "";
 
-    public static short speedScale=1, detailLevel=1;
+    public static short chosenLaps=1, raceLaps=1;
     public boolean raceStarted = false;
     public boolean raceFinished = false;
     public boolean paused = false;

@@ -337,7 +337,7 @@ public final class RaceScreens {
 
         // The value is placed 33 pixels right of centre, into the blank gap of the "<     >" drawn
         // on the line above.
-        g.drawString(String.valueOf(RaceScreen.speedScale),(screenWidth>>1) + 33,yPos, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(String.valueOf(RaceScreen.chosenLaps),(screenWidth>>1) + 33,yPos, Graphics.TOP | Graphics.HCENTER);
         yPos+=29;
         // explain when pit strategy becomes available
         g.setColor(0xffffff);
@@ -537,12 +537,12 @@ public final class RaceScreens {
                 g.drawString(  (i+1) + ". " + game.state.session.opponents[i].name , 10, 99 + scrollOffset + 19*i,
                  Graphics.TOP | Graphics.LEFT);
             }
-            // A crash takes priority over laps behind. detailLevel is used as the lap total.
-            // Example: detailLevel 10 and laps 8 shows "+2 Lap(s)".
+            // A crash takes priority over laps behind. raceLaps is used as the lap total.
+            // Example: raceLaps 10 and laps 8 shows "+2 Lap(s)".
             if(game.state.session.opponents[i].crashed)
                 g.drawString(  translate("CRASHED") , 165, 99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
-            else if(game.state.session.opponents[i].laps<RaceScreen.detailLevel){
-                g.drawString(  "+" + (RaceScreen.detailLevel - game.state.session.opponents[i].laps)+" Lap(s)",  165,
+            else if(game.state.session.opponents[i].laps<RaceScreen.raceLaps){
+                g.drawString(  "+" + (RaceScreen.raceLaps - game.state.session.opponents[i].laps)+" Lap(s)",  165,
                  99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
             }
             else
@@ -592,8 +592,8 @@ public final class RaceScreens {
             }
             if(game.state.session.opponents[i].crashed)
                 g.drawString(  translate("CRASHED") , 160, 99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
-            else if(game.state.session.opponents[i].laps<RaceScreen.detailLevel){
-                g.drawString(  "+" + (RaceScreen.detailLevel - game.state.session.opponents[i].laps)+" Lap(s)",  160,
+            else if(game.state.session.opponents[i].laps<RaceScreen.raceLaps){
+                g.drawString(  "+" + (RaceScreen.raceLaps - game.state.session.opponents[i].laps)+" Lap(s)",  160,
                  99 + scrollOffset + 19*i, Graphics.TOP | Graphics.RIGHT);
             }
             else

@@ -154,7 +154,7 @@ public final class RaceSession {
                 if (o.segmentIndex == 1 && !o.finished) {
                     o.lapsDone++;
                     o.laps = o.lapsDone - 1;
-                    if (o.lapsDone > RaceScreen.detailLevel) {
+                    if (o.lapsDone > RaceScreen.raceLaps) {
                         o.finished = true;
                         o.totalTime = clock;
                     }
@@ -201,10 +201,10 @@ public final class RaceSession {
 
     /** The lap and place as text, since the HUD's digit strips are blank placeholders. */
     public void drawOverlay(Graphics g) {
-        final int lap = Math.max(1, Math.min(playerCar.lapsCompleted, RaceScreen.detailLevel));
+        final int lap = Math.max(1, Math.min(playerCar.lapsCompleted, RaceScreen.raceLaps));
         g.setColor(0xffffff);
         g.setFont(state.textFont);
-        g.drawString(RaceCar.lapLabel + lap + "/" + RaceScreen.detailLevel + "  "
+        g.drawString(RaceCar.lapLabel + lap + "/" + RaceScreen.raceLaps + "  "
             + RaceCar.positionRank + "/" + (state.opponentCount + 1), state.screenWidth - 4, 24, Graphics.TOP | Graphics.RIGHT);
     }
 
@@ -224,7 +224,7 @@ public final class RaceSession {
         p.lapsDone = playerCar.lapsCompleted;
         p.lapFraction = playerCar.lapBonus;
         p.laps = Math.max(playerCar.lapsCompleted - 1, 0);
-        p.finished = playerCar.lapsCompleted > RaceScreen.detailLevel;
+        p.finished = playerCar.lapsCompleted > RaceScreen.raceLaps;
         p.totalTime = playerCar.totalRaceTime;
         p.segmentIndex = (playerCar.segmentCursor + sections.length - 1) % sections.length;
         final LongPair offset = new LongPair();
@@ -275,10 +275,10 @@ public final class RaceSession {
 
     /** In a race with pit stops the rivals, who do not stop on the track, get their stops' time. */
     public void applyPenalties() {
-        if (RaceScreen.detailLevel <= 6) return;
+        if (RaceScreen.raceLaps <= 6) return;
         for (int i = 0; i < rivals.length; i++)
             if (rivals[i].finished)
-                rivals[i].totalTime += RaceCar.lapsTotal * 1000L * (4 + RaceScreen.detailLevel / (RaceCar.lapsTotal + 1) + random.nextInt() % 3);
+                rivals[i].totalTime += RaceCar.lapsTotal * 1000L * (4 + RaceScreen.raceLaps / (RaceCar.lapsTotal + 1) + random.nextInt() % 3);
         sortRows();
         refreshRanks();
     }

@@ -40,7 +40,7 @@ public class ChampionshipRulesTest {
     @Test
     public void pitPlanKeepsStopsInOrderBeforeTheLastLap() {
         canvas.page = 41;
-        RaceScreen.speedScale = 7;
+        RaceScreen.chosenLaps = 7;
         Phone.key(Canvas.RIGHT);
         Phone.key(Canvas.FIRE);
         assertEquals("more than 6 laps plans pit stops", 42, canvas.page);
@@ -63,14 +63,14 @@ public class ChampionshipRulesTest {
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.DOWN);
         assertEquals("unused stops are skipped", 4, canvas.menu.selectedIndex);
-        RaceScreen.speedScale = 1;
+        RaceScreen.chosenLaps = 1;
         canvas.page = 3;
     }
 
     @Test
     public void pitStopShowsItsScreenThenTheRaceGoesOn() throws Exception {
         canvas.state.lastMode = 30;
-        RaceScreen.speedScale = RaceScreen.detailLevel = 8;
+        RaceScreen.chosenLaps = RaceScreen.raceLaps = 8;
         canvas.state.startRace((byte) 30);
         final RaceSession session = canvas.state.session;
         final RaceCar car = session.playerCar;
@@ -91,7 +91,7 @@ public class ChampionshipRulesTest {
         assertTrue(Phone.waitFor(() -> canvas.page == 23, 12000));
         assertTrue(System.currentTimeMillis() - start >= RaceCar.penaltyDelay - 300);
         canvas.page = 3;
-        RaceScreen.speedScale = 1;
+        RaceScreen.chosenLaps = 1;
     }
 
     @Test
@@ -119,7 +119,7 @@ public class ChampionshipRulesTest {
     @Test
     public void pointsGoByPlaceAndPitStopsCostTheRivalsTime() {
         canvas.state.lastMode = 30;
-        RaceScreen.detailLevel = 8;
+        RaceScreen.raceLaps = 8;
         RaceCar.lapsTotal = 2;
         canvas.state.startRace((byte) 30);
         canvas.state.score = 3;
@@ -144,6 +144,6 @@ public class ChampionshipRulesTest {
         assertEquals("the standings follow the points", 0, canvas.state.opponentCount);
         assertEquals("no gap for a car still racing", "", canvas.state.gapTimes[6]);
         assertTrue(canvas.state.gapTimes[1].startsWith("+"));
-        RaceScreen.detailLevel = 1;
+        RaceScreen.raceLaps = 1;
     }
 }

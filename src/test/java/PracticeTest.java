@@ -18,7 +18,7 @@ public class PracticeTest {
         assertTrue(Phone.waitFor(() -> canvas.page == 23, 3000));
         final RaceCar car = canvas.state.session.playerCar;
         assertEquals("practice is alone", 0, canvas.state.opponentCount);
-        RaceScreen.detailLevel = 1;
+        RaceScreen.raceLaps = 1;
         assertTrue(Phone.waitFor(() -> canvas.state.countdown == 3, 3000));
         assertEquals("the lap clock waits for the line", 0, canvas.state.lapStart);
         assertTrue(Phone.drive(() -> car.lapsCompleted == 2, 60000));

@@ -19,7 +19,7 @@ public class RaceRulesTest {
         canvas.state.lastMode = 0;
         canvas.state.trackNumber = 1;
         canvas.state.startRace((byte) 20);
-        RaceScreen.detailLevel = 1;
+        RaceScreen.raceLaps = 1;
         RaceScreen.frameDelta = FixedMath.fromInt(1);
         return canvas.state.session;
     }

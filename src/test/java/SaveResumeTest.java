@@ -50,7 +50,7 @@ public class SaveResumeTest {
         canvas.state.score = 0;
         RaceSession.opponentScores[0] = RaceSession.opponentScores[1] = 0;
         KeyboardInput.typedName = "";
-        RaceScreen.speedScale = 1;
+        RaceScreen.chosenLaps = 1;
         RaceCar.lapsTotal = 1;
         Phone.choose(1);
         assertEquals("the saved track's screen", 35, canvas.page);
@@ -59,7 +59,7 @@ public class SaveResumeTest {
         assertEquals(8, canvas.state.score);
         assertEquals(10, RaceSession.opponentScores[0]);
         assertEquals(6, RaceSession.opponentScores[1]);
-        assertEquals(8, RaceScreen.speedScale);
+        assertEquals(8, RaceScreen.chosenLaps);
         assertEquals(2, RaceCar.lapsTotal);
         assertEquals(6, ((Integer) RaceCar.pitStopSchedule.elementAt(1)).intValue());
         assertEquals("Qualifying", canvas.raceMenuItems[1]);
