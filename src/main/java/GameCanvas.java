@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (loadStep) {
         case 0:
             state = new RaceScreen(this);
-            state.trackName = WEATHER[0];
+            state.weather = WEATHER[0];
             for (int i = 1; i <= 3; i++)
                 RaceCar.pitStopSchedule.addElement(new Integer(2 * i));
             break;
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 5:
             optionValues[1] = state.difficulty;
             optionValues[2] = RaceScreen.soundOn ? "On" : "Off";
-            optionValues[3] = state.musicOn ? "On" : "Off";
+            optionValues[3] = state.autoAccelerate ? "On" : "Off";
             menu.drawSelectableList(g, optionLabels, optionValues);
             break;
         case 6: menu.drawKeySetup(g); break;
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final RaceCar car = state.session.playerCar;
         if (leftHeld) car.boostLeft();
         if (rightHeld) car.boostRight();
-        car.wasBoosting = upHeld;
+        car.accelerateHeld = upHeld;
         car.braking = downHeld;
     }
 
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else if (fire) page = 21;
             break;
         case 21:
-            if (horizontal != 0) state.trackName = WEATHER[(indexOf(WEATHER, state.trackName) + horizontal + 3) % 3];
+            if (horizontal != 0) state.weather = WEATHER[(indexOf(WEATHER, state.weather) + horizontal + 3) % 3];
             if (fire) loadTrack(20);
             break;
         case 23:
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (horizontal != 0 && row == 1) {
             RaceScreen.soundOn = !RaceScreen.soundOn;
         } else if (horizontal != 0 && row == 2) {
-            state.musicOn = !state.musicOn;
+            state.autoAccelerate = !state.autoAccelerate;
         } else if (fire && row < 3) {
             return;
         } else if (fire && row < 5) {
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Saves the settings as RaceScreen's constructor reads them, wing angles in degrees. */
     private void saveSettings() {
         SettingsStore.saveSettings(state.difficulty + "*" + (RaceScreen.soundOn ? "On" : "Off") + ":"
-            + (state.musicOn ? "On" : "Off") + "#" + degrees(RaceCar.boundMinB) + "!" + degrees(RaceCar.boundMin));
+            + (state.autoAccelerate ? "On" : "Off") + "#" + degrees(RaceCar.boundMinB) + "!" + degrees(RaceCar.boundMin));
     }
 
     private static long degrees(long radians) {
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** The championship's next track: its screen, a forecast, and qualifying first. */
     private void enterTrack() {
         menu.selectedIndex = state.trackNumber;
-        state.trackName = WEATHER[Math.abs(RaceSession.random.nextInt() % 3)];
+        state.weather = WEATHER[Math.abs(RaceSession.random.nextInt() % 3)];
         raceMenuItems[1] = "Qualifying";
         state.raceMode = 40;
         state.storedRounds = 0;

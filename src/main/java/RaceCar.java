@@ -32,7 +32,7 @@ public final class RaceCar {
     public final long gainD = FixedMath.parse("1.0");
     public long threshold = FixedMath.parse("0.5");
     public static int positionRank;
-    public boolean wasBoosting = false;
+    public boolean accelerateHeld = false;
     public boolean braking = false;
     public String label = "Player";
     public int lapCounter;
@@ -240,7 +240,7 @@ public final class RaceCar {
     }
 
     private void updateSpeed() {
-        if (game.musicOn && !this.braking) {
+        if (game.autoAccelerate && !this.braking) {
             // Speed approaches maxSpeed in proportion to the remaining gap, so the gains shrink
             // near the top; the clamp catches overshoot from a large frameDelta. From 0 toward
             // 3.20 with rateA 0.579 and frameDelta 1, speed rises by 0.1215 × 0.579 ≈ 0.070.
@@ -251,7 +251,7 @@ public final class RaceCar {
             braking = false;
         }
 
-        if (!game.musicOn && this.wasBoosting) {
+        if (!game.autoAccelerate && this.accelerateHeld) {
             speed += FixedMath.mul(RaceScreen.frameDelta, FixedMath.div(FixedMath.mul(maxSpeed - speed, FixedMath.mul(gripFactor, rateB)), maxSpeed));
             if (this.speed > this.maxSpeed) {
                 this.speed = this.maxSpeed;
@@ -273,7 +273,7 @@ public final class RaceCar {
     public final void clampSpeed() {
         // The speed cap uses the lowered maxSpeed before the minSpeed floor is applied, so speed
         // can end below 1.8 while maxSpeed is raised back to it.
-        maxSpeed -= game.zeroTime;
+        maxSpeed -= game.contactSpeedLoss;
         if (speed > maxSpeed) {
             speed = maxSpeed;
         }

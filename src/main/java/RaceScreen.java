@@ -41,7 +41,7 @@ public final class RaceScreen
     public boolean raceFinished = false;
     public boolean paused = false;
     public static boolean soundOn = false;
-    public boolean musicOn = true;
+    public boolean autoAccelerate = true;
 
     public boolean raceOver=false,showResults=false,playerFinished=false;
     public boolean replayMode = false, inputLocked = false, crashed = false;
@@ -51,11 +51,11 @@ public boolean raceWon = false,needsRestart = false;
     public boolean pauseRequested=false;
     public boolean roundDone=false;
     public RaceSession session;
-    public long zeroTime = FixedMath.parse("0.0");
+    public long contactSpeedLoss = FixedMath.parse("0.0");
     public long difficultyFactor = FixedMath.parse("5.366");
     public long stepSize = FixedMath.parse("0.1");
     public String difficulty = "Easy";
-    public String trackName;
+    public String weather;
     public byte raceMode;
     public byte lastMode = 0;
 
@@ -136,13 +136,13 @@ public boolean raceWon = false,needsRestart = false;
             applyDifficulty();
             RaceCar.boundMinB = degreesToRadians(Integer.parseInt(storedSettings.substring(storedSettings.indexOf('#')+1,storedSettings.indexOf('!'))));
             RaceCar.boundMin =  degreesToRadians(Integer.parseInt(storedSettings.substring(storedSettings.indexOf('!')+1,storedSettings.length())));
-            // Sound uses the first ':' and music the last one, so both reads assume exactly one
-            // ':' as in the default text.
+            // Sound uses the first ':' and auto-accelerate the last one, so both reads assume
+            // exactly one ':' as in the default text.
             soundOn = (storedSettings.substring(storedSettings.indexOf('*')+1,storedSettings.indexOf(':'))).equals("On");
             if((storedSettings.substring(storedSettings.lastIndexOf(':')+1,storedSettings.indexOf('#'))).equals("On")){
-                musicOn = true;
+                autoAccelerate = true;
             }else{
-                musicOn = false;
+                autoAccelerate = false;
             }
         }catch(final Exception e) {
             soundOn = true;
@@ -497,7 +497,7 @@ public boolean raceWon = false,needsRestart = false;
  * and the recursion ends because "Easy" always matches.
  */
 public final void applyDifficulty() {
-    zeroTime = 0;
+    contactSpeedLoss = 0;
     if (difficulty.equals("Easy")) {
         difficultyFactor = FixedMath.parse("2.99");
         RaceCar.gripFactor = FixedMath.parse("0.5");

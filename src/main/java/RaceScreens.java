@@ -137,11 +137,11 @@ public final class RaceScreens {
         yPos+=19;
 
         // draw weather symbol and text
-        if(game.state.trackName.equals("Sunny"))
+        if(game.state.weather.equals("Sunny"))
             g.drawImage(sunnyIcon, screenWidth/2, yPos+15, Graphics.TOP | Graphics.HCENTER);
-        else if(game.state.trackName.equals("Cloudy"))
+        else if(game.state.weather.equals("Cloudy"))
             g.drawImage(cloudyIcon, screenWidth/2, yPos+15, Graphics.TOP | Graphics.HCENTER);
-        else if(game.state.trackName.equals("Drizzle"))
+        else if(game.state.weather.equals("Drizzle"))
             g.drawImage(drizzleIcon, screenWidth/2, yPos+15, Graphics.TOP | Graphics.HCENTER);
 
         // move down for a bit
@@ -150,9 +150,9 @@ public final class RaceScreens {
         // draw an instruction based on if the user can select a weather
         g.setColor(0xffff00);
         if (showControls)
-            g.drawString("< "+translate(game.state.trackName)+" >",screenWidth>>1,yPos+15, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("< "+translate(game.state.weather)+" >",screenWidth>>1,yPos+15, Graphics.TOP | Graphics.HCENTER);
         else{
-            g.drawString(translate(game.state.trackName),screenWidth>>1,yPos+15, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(translate(game.state.weather),screenWidth>>1,yPos+15, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xffffff);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
              // left soft key label

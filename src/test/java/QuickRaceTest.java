@@ -16,7 +16,7 @@ public class QuickRaceTest {
         Phone.keys(Canvas.RIGHT, 2);
         Phone.key(Canvas.FIRE);
         Phone.keys(Canvas.LEFT, 1);
-        assertEquals("Drizzle", canvas.state.trackName);
+        assertEquals("Drizzle", canvas.state.weather);
         Phone.key(Canvas.FIRE);
         assertEquals("Loading Track", 22, canvas.page);
         assertTrue(Phone.waitFor(() -> canvas.page == 23, 3000));

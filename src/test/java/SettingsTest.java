@@ -30,6 +30,6 @@ public class SettingsTest {
         final RaceScreen next = new RaceScreen(canvas);
         assertEquals("Hard", next.difficulty);
         assertFalse(RaceScreen.soundOn);
-        assertFalse("auto-accelerate", next.musicOn);
+        assertFalse("auto-accelerate", next.autoAccelerate);
     }
 }
