@@ -527,11 +527,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int was = menu.selectedIndex;
         int row = was;
         if (vertical > 0 || fire && row < 4)
-            row = row >= RaceCar.lapsTotal ? 4 : row + 1;
+            row = row >= RaceCar.pitStopCount ? 4 : row + 1;
         else if (vertical < 0)
-            row = row == 4 ? RaceCar.lapsTotal : Math.max(0, row - 1);
+            row = row == 4 ? RaceCar.pitStopCount : Math.max(0, row - 1);
         else if (row == 0)
-            RaceCar.lapsTotal = Math.max(1, Math.min(3, RaceCar.lapsTotal + horizontal));
+            RaceCar.pitStopCount = Math.max(1, Math.min(3, RaceCar.pitStopCount + horizontal));
         else if (row < 4)
             setStop(row - 1, stop(row - 1) + horizontal);
         fixSchedule();
@@ -549,12 +549,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Each stop comes after the one before and leaves room for the later stops before the last lap. */
     private static void setStop(int index, int lap) {
         final int earliest = index == 0 ? 1 : stop(index - 1) + 1;
-        final int latest = RaceScreen.chosenLaps - RaceCar.lapsTotal + index;
+        final int latest = RaceScreen.chosenLaps - RaceCar.pitStopCount + index;
         RaceCar.pitStopSchedule.setElementAt(new Integer(Math.max(earliest, Math.min(latest, lap))), index);
     }
 
     private static void fixSchedule() {
-        for (int i = 0; i < RaceCar.lapsTotal; i++) setStop(i, stop(i));
+        for (int i = 0; i < RaceCar.pitStopCount; i++) setStop(i, stop(i));
     }
 
     private void newChampionship() {
@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void saveGame() {
         RaceSession.carCount = state.rivalCount;
         final StringBuffer extra = new StringBuffer();
-        extra.append(RaceScreen.chosenLaps).append(',').append(RaceCar.lapsTotal).append(',');
+        extra.append(RaceScreen.chosenLaps).append(',').append(RaceCar.pitStopCount).append(',');
         for (int i = 0; i < 3; i++) extra.append(stop(i)).append(',');
         for (int i = 0; i < state.rivalCount; i++) extra.append(state.opponentNames[i]).append(',');
         BestTimes.saveGame(state.trackNumber + "#" + KeyboardInput.typedName + "@" + state.score
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (saved[1].charAt(i) != ',') continue;
             final String value = saved[1].substring(start, i);
             if (field == 0) RaceScreen.chosenLaps = Short.parseShort(value);
-            else if (field == 1) RaceCar.lapsTotal = Integer.parseInt(value);
+            else if (field == 1) RaceCar.pitStopCount = Integer.parseInt(value);
             else if (field < 5) RaceCar.pitStopSchedule.setElementAt(Integer.valueOf(value), field - 2);
             else state.opponentNames[field - 5] = value;
             field++;

@@ -21,7 +21,7 @@ public final class RaceCar {
     public long speed;
     public long maxSpeed;
     public long speedFloor;
-    public long difficulty;
+    public long fuelLoad;
     public long baseRate;
     public long rateA;
     public long rateB;
@@ -42,7 +42,7 @@ public final class RaceCar {
     public LongPair[] altLaneVectors;
     public LongPair[] laneVectors;
     public long[] laneOffsets = new long[3];
-    public static int lapsTotal = 1;
+    public static int pitStopCount = 1;
     public static int pitStopIndex;
     public static Vector pitStopSchedule = new Vector(3);
     public int pitStopLap;
@@ -62,7 +62,7 @@ public final class RaceCar {
     public static long pitStopRemaining;
     public char[] digitsFull;
     public char[] digitsHud;
-    public static long[] timeBuckets = new long[2];
+    public static long[] qualifyingTimes = new long[2];
     public final long maxBoost = FixedMath.parse("2.70");
     public final long boostStep = FixedMath.parse("0.1");
     public static long gripFactor = FixedMath.parse("0.5");
@@ -114,11 +114,11 @@ public final class RaceCar {
     }
 
     private void computeGrip() {
-        // Higher difficulty relative to RaceScreen.chosenLaps lowers the rates. Difficulty 3 with
-        // chosenLaps 10 gives 0.5 × (1.3 − 0.3) = 0.5. A difficulty of 1.3 × chosenLaps or more
+        // A higher fuel load relative to RaceScreen.chosenLaps lowers the rates. A fuel load of 3
+        // with chosenLaps 10 gives 0.5 × (1.3 − 0.3) = 0.5. A fuel load of 1.3 × chosenLaps or more
         // makes the rates zero or negative. With the gains parsed as 1.0, rateA, rateB and rateC
         // all equal baseRate.
-        baseRate = FixedMath.mul(steerGain, FixedMath.parse("1.3") - FixedMath.div(difficulty, FixedMath.fromInt(RaceScreen.chosenLaps)));
+        baseRate = FixedMath.mul(steerGain, FixedMath.parse("1.3") - FixedMath.div(fuelLoad, FixedMath.fromInt(RaceScreen.chosenLaps)));
         rateA = FixedMath.mul(baseRate, gainB);
         rateB = FixedMath.mul(baseRate, gainC);
         rateC = FixedMath.mul(baseRate, gainD);
@@ -160,16 +160,16 @@ public final class RaceCar {
         speedFloor = FixedMath.parse("0.5");
         if ((30 == levelScreen.raceMode || 30 == levelScreen.lastMode) && RaceScreen.chosenLaps > 6) {
             // pitStopSchedule must already hold an Integer at index 0 here. Its first entry
-            // becomes the difficulty.
-            difficulty = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(0)).intValue());
+            // becomes the fuelLoad.
+            fuelLoad = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(0)).intValue());
             computeGrip();
         } else {
             // Outside that case computeGrip runs as if RaceScreen.chosenLaps were 7 with
-            // difficulty 1, and the shared value is restored afterwards: baseRate = 0.5 × (1.3 −
+            // fuelLoad 1, and the shared value is restored afterwards: baseRate = 0.5 × (1.3 −
             // 1/7) ≈ 0.579.
             final short savedLaps = RaceScreen.chosenLaps;
             RaceScreen.chosenLaps = 7;
-            difficulty = FixedMath.fromInt(1L);
+            fuelLoad = FixedMath.fromInt(1L);
             computeGrip();
             RaceScreen.chosenLaps = savedLaps;
         }
@@ -577,7 +577,7 @@ public final class RaceCar {
                 }
                 if (30 == game.raceMode || 30 == game.lastMode) {
                     if (RaceScreen.chosenLaps > 6) {
-                        difficulty -= FixedMath.fromInt(1L);
+                        fuelLoad -= FixedMath.fromInt(1L);
                         computeGrip();
                     }
                 }
@@ -587,8 +587,8 @@ public final class RaceCar {
                             pitStopRemaining = 30000L;
                             pitStopStart = System.currentTimeMillis();
                             // nextInt() % 3 ranges from −2 to 2, so the delay is 2 to 6 seconds
-                            // plus difficulty; difficulty 2 gives 4000 to 8000 ms.
-                            penaltyDelay = 1000L * (4L + FixedMath.toInt(difficulty) + RaceSession.random.nextInt() % 3);
+                            // plus fuelLoad; fuelLoad 2 gives 4000 to 8000 ms.
+                            penaltyDelay = 1000L * (4L + FixedMath.toInt(fuelLoad) + RaceSession.random.nextInt() % 3);
                         }
                     } catch (Exception e2) {
                         final String msg = "e:" + e2 + ", cp:" + pitStopIndex;
@@ -804,14 +804,14 @@ public final class RaceCar {
             g.drawString(game.game.menu.translate("PitStop"), game.screenWidth / 2, game.screenHeight - 1, 33);
             if (pitStopRemaining <= 0L) {
                 pitStopRemaining = 0L;
-                // When the stop ends, the next scheduled lap is loaded and difficulty becomes the
+                // When the stop ends, the next scheduled lap is loaded and fuelLoad becomes the
                 // gap from the previous entry; entries 3 and 5 give 2. pitStopSchedule must hold
                 // Integers at pitStopIndex and pitStopIndex − 1.
                 game.game.page = 800;
                 final long pitEnd = System.currentTimeMillis();
                 pitStopStart = pitEnd;
-                // With lapsTotal 1 the index never advances.
-                if (pitStopIndex < lapsTotal - 1) {
+                // With pitStopCount 1 the index never advances.
+                if (pitStopIndex < pitStopCount - 1) {
                     ++pitStopIndex;
                     try {
                         pitStopLap = ((Integer) pitStopSchedule.elementAt(pitStopIndex)).intValue();
@@ -821,7 +821,7 @@ public final class RaceCar {
                         alert.setTimeout(-2);
                         game.game.rally.display.setCurrent(alert);
                     }
-                    difficulty = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(pitStopIndex)).intValue() - ((Integer) pitStopSchedule.elementAt(pitStopIndex - 1)).intValue());
+                    fuelLoad = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(pitStopIndex)).intValue() - ((Integer) pitStopSchedule.elementAt(pitStopIndex - 1)).intValue());
                     computeGrip();
                 }
             }

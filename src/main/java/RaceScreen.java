@@ -184,11 +184,11 @@ public boolean raceWon = false,needsRestart = false;
                    }else{
                        System.out.println("preQ:"+storedRounds);
                        if(storedRounds >=1){
-                           RaceCar.timeBuckets[1] = session.playerCar.bestLapTime;
+                           RaceCar.qualifyingTimes[1] = session.playerCar.bestLapTime;
                            System.out.println("generating fake values!");
                        }else{
                           System.out.println("storing round 1!");
-                          RaceCar.timeBuckets[0] = session.playerCar.bestLapTime;
+                          RaceCar.qualifyingTimes[0] = session.playerCar.bestLapTime;
                        }
                        session.recordResult();
                    }

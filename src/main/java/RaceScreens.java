@@ -203,7 +203,7 @@ public final class RaceScreens {
     			// draw the number of pit stops line
                 g.setColor(0xff0000);
                 g.setFont(menuFont);
-                g.drawString(translate("Number of Pit Stops: < ")+RaceCar.lapsTotal+" >", 5, 104, Graphics.TOP | Graphics.LEFT);
+                g.drawString(translate("Number of Pit Stops: < ")+RaceCar.pitStopCount+" >", 5, 104, Graphics.TOP | Graphics.LEFT);
 
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
@@ -215,12 +215,12 @@ public final class RaceScreens {
      			g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
      			g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 // grey out the pit stops that are not in use
-                if(1==RaceCar.lapsTotal){
+                if(1==RaceCar.pitStopCount){
                     g.setColor(0x333333);
     			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceCar.lapsTotal){
+                else if(2==RaceCar.pitStopCount){
                     g.setColor(0x666666);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
@@ -234,17 +234,17 @@ public final class RaceScreens {
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
                 g.setFont(game.state.textFont);
-    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.pitStopCount,5,104, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
      			g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
      			g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 // grey out the pit stops that are not in use
-                if(1==RaceCar.lapsTotal){
+                if(1==RaceCar.pitStopCount){
                     g.setColor(0x333333);
     			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceCar.lapsTotal){
+                else if(2==RaceCar.pitStopCount){
                     g.setColor(0x666666);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
@@ -258,17 +258,17 @@ public final class RaceScreens {
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
                 g.setFont(game.state.textFont);
-    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.pitStopCount,5,104, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("First: ")+((Integer)RaceCar.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
      			g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 // grey out the pit stops that are not in use
-                if(1==RaceCar.lapsTotal){
+                if(1==RaceCar.pitStopCount){
                     g.setColor(0x333333);
     			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceCar.lapsTotal){
+                else if(2==RaceCar.pitStopCount){
                     g.setColor(0x666666);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
@@ -282,18 +282,18 @@ public final class RaceScreens {
                 // draw the list of pitstop laps
                 g.setColor(0xffffff);
                 g.setFont(game.state.textFont);
-    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.lapsTotal,5,104, Graphics.TOP | Graphics.LEFT);
+    			g.drawString(translate("Number of Pit Stops: ")+RaceCar.pitStopCount,5,104, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("Laps Before Pit Stop"), 5, 128, Graphics.TOP | Graphics.LEFT);
     			g.drawString(translate("First: ")+((Integer)RaceCar.pitStopSchedule.elementAt(0)).intValue(), 5, 148, Graphics.TOP | Graphics.LEFT);
      			g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
 
                 // grey out the pit stops that are not in use
-                if(1==RaceCar.lapsTotal){
+                if(1==RaceCar.pitStopCount){
                     g.setColor(0x333333);
     			    g.drawString(translate("Second: ")+((Integer)RaceCar.pitStopSchedule.elementAt(1)).intValue(), 5, 166, Graphics.TOP | Graphics.LEFT);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(2==RaceCar.lapsTotal){
+                else if(2==RaceCar.pitStopCount){
                     g.setColor(0x666666);
     			    g.drawString(translate("Third: ")+((Integer)RaceCar.pitStopSchedule.elementAt(2)).intValue(), 5, 184, Graphics.TOP | Graphics.LEFT);
                 }

@@ -262,8 +262,8 @@ public final class RaceSession {
      * two seconds of it, and the rows ordered into the grid. positionRank is the player's row from 0.
      */
     public void recordResult() {
-        long best = RaceCar.timeBuckets[0];
-        if (state.storedRounds >= 1 && RaceCar.timeBuckets[1] < best) best = RaceCar.timeBuckets[1];
+        long best = RaceCar.qualifyingTimes[0];
+        if (state.storedRounds >= 1 && RaceCar.qualifyingTimes[1] < best) best = RaceCar.qualifyingTimes[1];
         for (int i = 0; i < opponents.length; i++) {
             opponents[i].finished = true;
             opponents[i].totalTime = best + (opponents[i] == playerRow ? 0 : random.nextInt() % 2000);
@@ -278,7 +278,7 @@ public final class RaceSession {
         if (RaceScreen.raceLaps <= 6) return;
         for (int i = 0; i < rivals.length; i++)
             if (rivals[i].finished)
-                rivals[i].totalTime += RaceCar.lapsTotal * 1000L * (4 + RaceScreen.raceLaps / (RaceCar.lapsTotal + 1) + random.nextInt() % 3);
+                rivals[i].totalTime += RaceCar.pitStopCount * 1000L * (4 + RaceScreen.raceLaps / (RaceCar.pitStopCount + 1) + random.nextInt() % 3);
         sortRows();
         refreshRanks();
     }

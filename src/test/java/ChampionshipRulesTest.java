@@ -45,7 +45,7 @@ public class ChampionshipRulesTest {
         Phone.key(Canvas.FIRE);
         assertEquals("more than 6 laps plans pit stops", 42, canvas.page);
         Phone.keys(Canvas.RIGHT, 5);
-        assertEquals("at most three stops", 3, RaceCar.lapsTotal);
+        assertEquals("at most three stops", 3, RaceCar.pitStopCount);
         Phone.key(Canvas.DOWN);
         Phone.keys(Canvas.RIGHT, 10);
         assertEquals("room for two more stops before lap 8", 5, stop(0));
@@ -59,7 +59,7 @@ public class ChampionshipRulesTest {
         Phone.key(Canvas.UP);
         Phone.key(Canvas.UP);
         Phone.keys(Canvas.LEFT, 2);
-        assertEquals(1, RaceCar.lapsTotal);
+        assertEquals(1, RaceCar.pitStopCount);
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.DOWN);
         assertEquals("unused stops are skipped", 4, canvas.menu.selectedIndex);
@@ -98,8 +98,8 @@ public class ChampionshipRulesTest {
     public void qualifyingGridsAroundThePlayersBestRound() {
         canvas.state.startRace((byte) 40);
         canvas.state.storedRounds = 1;
-        RaceCar.timeBuckets[0] = 31000;
-        RaceCar.timeBuckets[1] = 30000;
+        RaceCar.qualifyingTimes[0] = 31000;
+        RaceCar.qualifyingTimes[1] = 30000;
         final RaceSession session = canvas.state.session;
         session.recordResult();
         assertEquals(30000, session.playerRow.totalTime);
@@ -120,7 +120,7 @@ public class ChampionshipRulesTest {
     public void pointsGoByPlaceAndPitStopsCostTheRivalsTime() {
         canvas.state.lastMode = 30;
         RaceScreen.raceLaps = 8;
-        RaceCar.lapsTotal = 2;
+        RaceCar.pitStopCount = 2;
         canvas.state.startRace((byte) 30);
         canvas.state.score = 3;
         final RaceSession session = canvas.state.session;

@@ -39,9 +39,9 @@ public class ChampionshipTest {
             assertTrue(Phone.drive(() -> canvas.page == next, 60000));
         }
         final RaceSession qualifying = canvas.state.session;
-        assertTrue(RaceCar.timeBuckets[0] > 0 && RaceCar.timeBuckets[1] > 0);
+        assertTrue(RaceCar.qualifyingTimes[0] > 0 && RaceCar.qualifyingTimes[1] > 0);
         assertSame("the player's row on its grid place", qualifying.playerRow, qualifying.opponents[qualifying.positionRank]);
-        assertEquals(Math.min(RaceCar.timeBuckets[0], RaceCar.timeBuckets[1]), qualifying.playerRow.totalTime);
+        assertEquals(Math.min(RaceCar.qualifyingTimes[0], RaceCar.qualifyingTimes[1]), qualifying.playerRow.totalTime);
 
         Phone.key(Canvas.FIRE);
         assertEquals("Race", canvas.raceMenuItems[1]);

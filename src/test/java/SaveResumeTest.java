@@ -51,7 +51,7 @@ public class SaveResumeTest {
         RaceSession.opponentScores[0] = RaceSession.opponentScores[1] = 0;
         KeyboardInput.typedName = "";
         RaceScreen.chosenLaps = 1;
-        RaceCar.lapsTotal = 1;
+        RaceCar.pitStopCount = 1;
         Phone.choose(1);
         assertEquals("the saved track's screen", 35, canvas.page);
         assertEquals(1, canvas.state.trackNumber);
@@ -60,7 +60,7 @@ public class SaveResumeTest {
         assertEquals(10, RaceSession.opponentScores[0]);
         assertEquals(6, RaceSession.opponentScores[1]);
         assertEquals(8, RaceScreen.chosenLaps);
-        assertEquals(2, RaceCar.lapsTotal);
+        assertEquals(2, RaceCar.pitStopCount);
         assertEquals(6, ((Integer) RaceCar.pitStopSchedule.elementAt(1)).intValue());
         assertEquals("Qualifying", canvas.raceMenuItems[1]);
     }
