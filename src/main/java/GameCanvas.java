@@ -191,8 +191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** The race keys held this frame steer, accelerate and brake the player's car. */
     private void steer() {
         final RaceCar car = state.session.playerCar;
-        if (leftHeld) car.boostLeft();
-        if (rightHeld) car.boostRight();
+        if (leftHeld) car.steerLeft();
+        if (rightHeld) car.steerRight();
         car.accelerateHeld = upHeld;
         car.braking = downHeld;
     }

@@ -16,7 +16,7 @@ public final class RaceCar {
     public LongPair carOffset;
     public LongPair laneCenter;
     public LongPair laneAxis;
-    public int segmentIndex;
+    public int heading;
     public int segmentCursor;
     public long speed;
     public long maxSpeed;
@@ -106,10 +106,10 @@ public final class RaceCar {
     public int labelY;
 
     private void steerCar() {
-        // The heading follows segmentIndex through RaceScreen.cosOf and sinOf; every change to
-        // segmentIndex is followed by this call.
-        laneCenter.x = RaceScreen.cosOf(segmentIndex);
-        laneCenter.y = RaceScreen.sinOf(segmentIndex);
+        // laneCenter follows heading, in whole degrees, through RaceScreen.cosOf and sinOf; every
+        // change to heading is followed by this call.
+        laneCenter.x = RaceScreen.cosOf(heading);
+        laneCenter.y = RaceScreen.sinOf(heading);
         laneCenter.setLongPair(laneAxis);
     }
 
@@ -146,7 +146,7 @@ public final class RaceCar {
         game = levelScreen;
         new StringBuffer(" ").append(levelScreen.game.menu.translate("mph")).toString();
         lapLabel = new StringBuffer(String.valueOf(levelScreen.game.menu.translate("Lap"))).append(" ").toString();
-        segmentIndex = 0;
+        heading = 0;
         laneCenter = new LongPair();
         carOffset = new LongPair();
         laneAxis = new LongPair();
@@ -217,25 +217,25 @@ public final class RaceCar {
         }
     }
 
-    public final void setPosition(TrackSection seg, int segIdx, long blend1, long offset) {
+    public final void setPosition(TrackSection seg, int heading, long blend1, long offset) {
         final LongPair offsets = carOffset;
         // The position is the origin plus blend1 along the lane plus offset along the normal;
         // recomputeTrack then refreshes the speed limits.
         offsets.set(seg.origin);
         offsets.moveAlong(seg.lane, blend1);
         offsets.moveAlong(seg.normal, offset);
-        this.segmentIndex = segIdx;
+        this.heading = heading;
         recomputeTrack();
     }
 
-    public final void setPositionLight(TrackSection seg, int segIdx) {
+    public final void setPositionLight(TrackSection seg, int heading) {
         final LongPair offsets = carOffset;
         offsets.set(seg.origin);
         // This places the car half of halfWidth toward the negative lane side of the section
         // origin.
         final long halfOffset = -(seg.halfWidth >> 1);
         offsets.moveAlong(seg.lane, halfOffset);
-        this.segmentIndex = segIdx;
+        this.heading = heading;
         recomputeTrack();
     }
 
@@ -316,7 +316,7 @@ public final class RaceCar {
                 // The heading turns one step when its component along the section normal passes
                 // headingTurnLimit.
                 if (seg2.normal.dot(laneAxis) > headingTurnLimit) {
-                    segmentIndex--;
+                    heading--;
                     steerCar();
                     if (leftSideContact == 0) {
                         clampSpeed();
@@ -334,7 +334,7 @@ public final class RaceCar {
             carOffset.moveAlong(seg2.lane, pushBack);
             if (seg2.lane.dot(laneCenter) >= 0L) {
                 if (seg2.normal.dot(laneAxis) < headingTurnLimit) {
-                    segmentIndex++;
+                    heading++;
                     steerCar();
                     if (this.rightSideContact == 0) {
                         clampSpeed();
@@ -379,7 +379,7 @@ public final class RaceCar {
                 carOffset.moveAlong(seg3.lane, pushBack);
                 if (seg3.lane.dot(laneCenter) < 0L) {
                     if (seg3.normal.dot(laneAxis) > headingTurnLimit) {
-                        segmentIndex--;
+                        heading--;
                         steerCar();
                         leftSideContact = 1;
                         // leftSideSafe drops to 0 only when the car was past the edge itself, not
@@ -403,7 +403,7 @@ public final class RaceCar {
                 carOffset.moveAlong(seg3.lane, pushBack);
                 if (seg3.lane.dot(laneCenter) > 0L) {
                     if (seg3.normal.dot(laneAxis) < headingTurnLimit) {
-                        segmentIndex++;
+                        heading++;
                         steerCar();
                         rightSideContact = 1;
                         if (lateralOffset > seg3.halfWidth) {
@@ -459,7 +459,7 @@ public final class RaceCar {
         }
     }
 
-    public final int boostLeft() {
+    public final int steerLeft() {
         if (1 == leftSideContact) {
             return 0;
         }
@@ -495,12 +495,12 @@ public final class RaceCar {
         if (speed > 0L) {
             delta = 5;
         }
-        segmentIndex += delta;
+        heading += delta;
         steerCar();
         return delta;
     }
 
-    public final int boostRight() {
+    public final int steerRight() {
         if (1 == this.rightSideContact) {
             return 0;
         }
@@ -522,7 +522,7 @@ public final class RaceCar {
         } else {
             delta = 0;
         }
-        // This mirrors boostLeft, with the slide applied with the opposite sign along the lane
+        // This mirrors steerLeft, with the slide applied with the opposite sign along the lane
         // axis.
         if (speed > boostThreshold) {
             this.boostAmount = FixedMath.mul(speed - boostThreshold, game.stepSize);
@@ -530,11 +530,11 @@ public final class RaceCar {
             delta += (int) FixedMath.toInt(FixedMath.mul(FixedMath.mul(RaceScreen.frameDelta, speed - boostThreshold), boostScale));
             speed -= FixedMath.mul(FixedMath.mul(RaceScreen.frameDelta, speed - boostThreshold), boostDecay);
         }
-        // As in boostLeft, a positive speed always ends with a turn of 5.
+        // As in steerLeft, a positive speed always ends with a turn of 5.
         if (speed > 0L) {
             delta = 5;
         }
-        segmentIndex -= delta;
+        heading -= delta;
         steerCar();
         return delta;
     }
