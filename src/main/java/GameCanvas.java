@@ -79,10 +79,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 1:
             menu.languageChoice = menu.languageToUse[0];
             menu.numTrans = menu.loadTextLines("lang", menu.translate, 0);
-            menu.extraStrings = new String[100];
-            menu.loadTextLines("help", menu.extraStrings, 0);
-            menu.placeHolderStrings = new String[100];
-            menu.loadTextLines("about", menu.placeHolderStrings, 0);
+            menu.helpLines = new String[100];
+            menu.loadTextLines("help", menu.helpLines, 0);
+            menu.aboutLines = new String[100];
+            menu.loadTextLines("about", menu.aboutLines, 0);
             break;
         case 2:
             menu.bannerImage = image("banner");
@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu.sunnyIcon = image("sunny");
             menu.cloudyIcon = image("cloudy");
             menu.drizzleIcon = image("drizzle");
-            menu.trackImage = image("keyboard");
+            menu.keyboardImage = image("keyboard");
             menu.pitStopImage = image("pitstop");
             RaceScreens.controlImage = image("control");
             RaceScreens.offset = 16;
@@ -102,23 +102,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 3:
-            state.introImage = image("hudpanel");
-            state.hudImage = image("speedbar");
-            state.bannerImage = image("digits11");
-            state.barrierImage = image("digits13");
-            state.grassImage = image("speedlabel");
-            state.trackImage = image("laplabel");
-            state.pitImage = image("poslabel");
+            state.hudPanelImage = image("hudpanel");
+            state.speedBarImage = image("speedbar");
+            state.timeDigitsImage = image("digits11");
+            state.hudDigitsImage = image("digits13");
+            state.speedLabelImage = image("speedlabel");
+            state.lapLabelImage = image("laplabel");
+            state.positionLabelImage = image("poslabel");
             state.barImage = image("lightbar");
             state.lightImage = image("redlight");
             state.warningImage = image("greenlight");
-            state.wheelImage = image("lappanel");
+            state.lapPanelImage = image("lappanel");
             state.arrowImage = image("arrow");
             for (int i = 0; i < 5; i++)
                 for (int j = 0; j < 2; j++)
                     state.carSprites[i][j] = image("car" + i + j);
-            state.flagImages[0] = image("spark0");
-            state.flagImages[1] = image("spark1");
+            state.sparkImages[0] = image("spark0");
+            state.sparkImages[1] = image("spark1");
             break;
         case 4:
             for (int i = 0; i < 6; i++) {
@@ -157,8 +157,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu.drawSelectableList(g, optionLabels, optionValues);
             break;
         case 6: menu.drawKeySetup(g); break;
-        case 7: case 27: menu.drawScrollList(g, "Help", menu.extraStrings, true); break;
-        case 8: menu.drawScrollList(g, "About", menu.placeHolderStrings, true); break;
+        case 7: case 27: menu.drawScrollList(g, "Help", menu.helpLines, true); break;
+        case 8: menu.drawScrollList(g, "About", menu.aboutLines, true); break;
         case 9: menu.drawFrontWingScreen(g); break;
         case 10: menu.drawRearWingScreen(g); break;
         case 20: case 30: case 35: menu.drawBestLapScreen(g, page != 35); break;
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 5: options(vertical, horizontal, fire); break;
         case 6: keySetup(code, vertical, fire); break;
         case 7: case 8: case 27:
-            if (vertical != 0) scroll(vertical, page == 8 ? menu.placeHolderStrings : menu.extraStrings);
+            if (vertical != 0) scroll(vertical, page == 8 ? menu.aboutLines : menu.helpLines);
             if (code == RIGHT_SOFT) {
                 if (page == 27) page = 25;
                 else toMainMenu();

@@ -592,9 +592,8 @@ public final class RaceCar {
                         }
                     } catch (Exception e2) {
                         final String msg = "e:" + e2 + ", cp:" + pitStopIndex;
-                        final Alert alert = new Alert("ERR", msg, (Image) null, AlertType.ERROR);
-                        // −2 is Alert.FOREVER, so the alert stays until dismissed.
-                        alert.setTimeout(-2);
+                        final Alert alert = new Alert("ERR", msg, null, AlertType.ERROR);
+                        alert.setTimeout(Alert.FOREVER);
                         game.game.rally.display.setCurrent(alert);
                     }
                 }
@@ -649,13 +648,12 @@ public final class RaceCar {
         // engineLevel below 2 maps to sprite 0, then one sprite per level, up to sprite 4 for
         // levels of 5 and above.
         engineIdx = level < 2 ? 0 : (level < 3 ? 1 : (level < 4 ? 2 : (level < 5 ? 3 : 4)));
-        // Anchor 33 is BOTTOM | HCENTER. The 10 and 6 below are RIGHT | VCENTER and LEFT |
-        // VCENTER, placing the flag on the side that was hit.
-        g.drawImage(game.carSprites[engineIdx][animFrame], game.screenWidth >> 1, game.screenHeight - 3, 33);
+        // The spark is placed on the side that was hit.
+        g.drawImage(game.carSprites[engineIdx][animFrame], game.screenWidth >> 1, game.screenHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
         if (hitLeft) {
-            g.drawImage(game.flagImages[flashFrame], (game.screenWidth >> 1) - 10, game.screenHeight - 3, 10);
+            g.drawImage(game.sparkImages[flashFrame], (game.screenWidth >> 1) - 10, game.screenHeight - 3, Graphics.RIGHT | Graphics.VCENTER);
         } else if (hitRight) {
-            g.drawImage(game.flagImages[flashFrame], (game.screenWidth >> 1) + 10, game.screenHeight - 3, 6);
+            g.drawImage(game.sparkImages[flashFrame], (game.screenWidth >> 1) + 10, game.screenHeight - 3, Graphics.LEFT | Graphics.VCENTER);
         } else {
             return;
         }
@@ -703,8 +701,8 @@ public final class RaceCar {
         textBuffer.setLength(0);
         textBuffer.append(speedRounded);
         displayText = textBuffer.toString();
-        if (game.introImage != null) {
-            g.drawImage(game.introImage, 1, 1, 0);
+        if (game.hudPanelImage != null) {
+            g.drawImage(game.hudPanelImage, 1, 1, 0);
         }
 
         // The bar is full, 94 pixels, at speed == maxSpeed: 3.20 gives denom 32000/94 − 1 = 339
@@ -712,21 +710,21 @@ public final class RaceCar {
         final int denom = maxRounded * 100 / 94 - 1;
         int clipWidth = speedRounded * 100 / denom;
         g.setClip(24, 8, clipWidth, 16);
-        if (game.hudImage != null) {
-            g.drawImage(game.hudImage, 24, 8, 0);
+        if (game.speedBarImage != null) {
+            g.drawImage(game.speedBarImage, 24, 8, 0);
         }
 
         g.setClip(0, 0, 240, 320);
-        if (game.barrierImage != null) {
-            drawDigits(g, 10, 25, displayText, game.barrierImage, digitsHud);
+        if (game.hudDigitsImage != null) {
+            drawDigits(g, 10, 25, displayText, game.hudDigitsImage, digitsHud);
         }
 
-        if (game.grassImage != null) {
-            g.drawImage(game.grassImage, 46, 24, 0);
+        if (game.speedLabelImage != null) {
+            g.drawImage(game.speedLabelImage, 46, 24, 0);
         }
 
-        if (game.trackImage != null) {
-            g.drawImage(game.trackImage, 10, 39, 0);
+        if (game.lapLabelImage != null) {
+            g.drawImage(game.lapLabelImage, 10, 39, 0);
         }
 
         textBuffer.setLength(0);
@@ -747,12 +745,12 @@ public final class RaceCar {
         }
 
         displayText = textBuffer.toString();
-        if (game.trackImage != null) {
-            g.drawImage(game.trackImage, 10, 39, 0);
+        if (game.lapLabelImage != null) {
+            g.drawImage(game.lapLabelImage, 10, 39, 0);
         }
 
-        if (game.barrierImage != null) {
-            drawDigits(g, 50, 39, displayText, game.barrierImage, digitsHud);
+        if (game.hudDigitsImage != null) {
+            drawDigits(g, 50, 39, displayText, game.hudDigitsImage, digitsHud);
         }
 
         textBuffer.setLength(0);
@@ -762,19 +760,19 @@ public final class RaceCar {
         textBuffer.append(game.opponentCount + 1);
         g.setColor(0, 0, 0);
         displayText = textBuffer.toString();
-        if (game.pitImage != null) {
-            g.drawImage(game.pitImage, game.screenWidth - 100, 7, 0);
+        if (game.positionLabelImage != null) {
+            g.drawImage(game.positionLabelImage, game.screenWidth - 100, 7, 0);
         }
 
-        if (game.barrierImage != null) {
-            drawDigits(g, game.screenWidth - 55, 8, displayText, game.barrierImage, digitsHud);
+        if (game.hudDigitsImage != null) {
+            drawDigits(g, game.screenWidth - 55, 8, displayText, game.hudDigitsImage, digitsHud);
         }
 
         if (game.countdown <= 2) {
             final long timer = System.currentTimeMillis() - game.lapStart - game.pauseTime;
             g.setFont(game.titleFont);
             g.setColor(0, 0, 0);
-            drawDigits(g, 10, 55, RaceScreen.formatLapTime(totalRaceTime + timer), game.bannerImage, digitsFull);
+            drawDigits(g, 10, 55, RaceScreen.formatLapTime(totalRaceTime + timer), game.timeDigitsImage, digitsFull);
         }
 
         if (popupFrames >= 0 && lapsCompleted > 1) {
@@ -801,7 +799,7 @@ public final class RaceCar {
                 g.setColor(16711680);
             }
 
-            g.drawString(game.game.menu.translate("PitStop"), game.screenWidth / 2, game.screenHeight - 1, 33);
+            g.drawString(game.game.menu.translate("PitStop"), game.screenWidth / 2, game.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
             if (pitStopRemaining <= 0L) {
                 pitStopRemaining = 0L;
                 // When the stop ends, the next scheduled lap is loaded and fuelLoad becomes the
@@ -817,8 +815,8 @@ public final class RaceCar {
                         pitStopLap = ((Integer) pitStopSchedule.elementAt(pitStopIndex)).intValue();
                     } catch (Exception e2) {
                         final String msg = "e:" + e2 + ", cp:" + pitStopIndex;
-                        final Alert alert = new Alert("ERR", msg, (Image) null, AlertType.ERROR);
-                        alert.setTimeout(-2);
+                        final Alert alert = new Alert("ERR", msg, null, AlertType.ERROR);
+                        alert.setTimeout(Alert.FOREVER);
                         game.game.rally.display.setCurrent(alert);
                     }
                     fuelLoad = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(pitStopIndex)).intValue() - ((Integer) pitStopSchedule.elementAt(pitStopIndex - 1)).intValue());
@@ -829,26 +827,26 @@ public final class RaceCar {
     }
 
     private void drawTimes(Graphics g) {
-        labelX = game.screenWidth - game.wheelImage.getWidth();
-        labelY = game.screenHeight - game.wheelImage.getHeight();
+        labelX = game.screenWidth - game.lapPanelImage.getWidth();
+        labelY = game.screenHeight - game.lapPanelImage.getHeight();
         g.setFont(game.textFont);
-        // Anchor 20 is TOP | LEFT, and the panel is placed from the wheel image's size at the
-        // bottom-right corner. The two labels precede bestLapTime and lastLapTime.
-        g.drawImage(game.wheelImage, labelX - 10, labelY - 30, 20);
+        // The panel is placed from its own size at the bottom-right corner. The two labels precede
+        // bestLapTime and lastLapTime.
+        g.drawImage(game.lapPanelImage, labelX - 10, labelY - 30, Graphics.TOP | Graphics.LEFT);
         g.setColor(255, 255, 0);
         textBuffer.setLength(0);
         textBuffer.append("最好时间:");
-        g.drawString(textBuffer.toString(), labelX - 3, labelY - 38 + 15, 20);
+        g.drawString(textBuffer.toString(), labelX - 3, labelY - 38 + 15, Graphics.TOP | Graphics.LEFT);
         textBuffer.setLength(0);
         textBuffer.append(RaceScreen.formatLapTime(bestLapTime));
-        g.drawString(textBuffer.toString(), labelX, labelY - 21 + 15, 20);
+        g.drawString(textBuffer.toString(), labelX, labelY - 21 + 15, Graphics.TOP | Graphics.LEFT);
         g.setColor(255, 255, 0);
         textBuffer.setLength(0);
         textBuffer.append("本圈时间:");
-        g.drawString(textBuffer.toString(), labelX - 3, labelY - 4 + 15, 20);
+        g.drawString(textBuffer.toString(), labelX - 3, labelY - 4 + 15, Graphics.TOP | Graphics.LEFT);
         textBuffer.setLength(0);
         textBuffer.append(RaceScreen.formatLapTime(lastLapTime));
-        g.drawString(textBuffer.toString(), labelX, labelY + 13 + 15, 20);
+        g.drawString(textBuffer.toString(), labelX, labelY + 13 + 15, Graphics.TOP | Graphics.LEFT);
     }
 
     private void resetGeometry() {

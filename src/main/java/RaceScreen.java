@@ -9,8 +9,8 @@ public final class RaceScreen
 
     public GameCanvas game;
 
-    public Image introImage, hudImage, bannerImage;
-    public Image barrierImage, grassImage, trackImage, pitImage;
+    public Image hudPanelImage, speedBarImage, timeDigitsImage;
+    public Image hudDigitsImage, speedLabelImage, lapLabelImage, positionLabelImage;
     public Image flagImage, finishImage;
 
     public Image[] trackMaps = new Image[6];
@@ -22,13 +22,13 @@ public final class RaceScreen
 
 
     public Image[][] carSprites = new Image[5][2];
-    public Image[] flagImages = new Image[2];
+    public Image[] sparkImages = new Image[2];
     public Image barImage, lightImage, warningImage;
 
 
 
 
-    public Image wheelImage, smokeImage, skidImage;
+    public Image lapPanelImage, smokeImage, skidImage;
 
 
 

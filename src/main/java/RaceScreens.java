@@ -17,14 +17,14 @@ public final class RaceScreens {
       public Image sunnyIcon;
       public Image cloudyIcon;
       public Image drizzleIcon;
-      public Image trackImage;
+      public Image keyboardImage;
       /**
        * Added to every row's y position in the scrolling lists.
        */
       public int   scrollOffset	= 0;
       public int   scrollThumbY = 0;
-      public String extraStrings[];
-      public String placeHolderStrings[];
+      public String helpLines[];
+      public String aboutLines[];
       public String languageToUse[];
       public String languageChoice;
       /**
@@ -1180,7 +1180,7 @@ public final void drawScrollList(Graphics g, String title, String lines[], boole
 
         // draw the main blocks
         int xPos = (screenWidth-160)>>1;
-        g.drawImage(trackImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(keyboardImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 
         // draw the marker
         g.setColor(0xFF0000);

@@ -10,10 +10,10 @@ public class HelpTest {
     @Test
     public void helpScrollsWithinItsLinesAndGoesBack() throws Exception {
         final GameCanvas canvas = Phone.startToMenu(false);
-        assertEquals("the first line follows the byte-order mark", "HOW TO PLAY", canvas.menu.extraStrings[0]);
-        assertTrue(canvas.menu.placeHolderStrings[1].startsWith("A Formula-style"));
+        assertEquals("the first line follows the byte-order mark", "HOW TO PLAY", canvas.menu.helpLines[0]);
+        assertTrue(canvas.menu.aboutLines[1].startsWith("A Formula-style"));
         int lines = 0;
-        while (canvas.menu.extraStrings[lines] != null) lines++;
+        while (canvas.menu.helpLines[lines] != null) lines++;
         Phone.choose(7);
         assertEquals("Help", 7, canvas.page);
         Phone.key(Canvas.DOWN);
