@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Saves the settings as RaceScreen's constructor reads them, wing angles in degrees. */
     private void saveSettings() {
         SettingsStore.saveSettings(state.difficulty + "*" + (RaceScreen.soundOn ? "On" : "Off") + ":"
-            + (state.autoAccelerate ? "On" : "Off") + "#" + degrees(RaceCar.boundMinB) + "!" + degrees(RaceCar.boundMin));
+            + (state.autoAccelerate ? "On" : "Off") + "#" + degrees(RaceCar.frontWingAngle) + "!" + degrees(RaceCar.rearWingAngle));
     }
 
     private static long degrees(long radians) {
@@ -424,9 +424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Turns the shown wing by steps of one degree within its bounds. */
     private void wing(int steps) {
         if (page == 9)
-            RaceCar.boundMinB = Math.max(RaceCar.boundPadB, Math.min(RaceCar.boundMaxB, RaceCar.boundMinB + steps * RaceCar.boundStepB));
+            RaceCar.frontWingAngle = Math.max(RaceCar.frontWingMin, Math.min(RaceCar.frontWingMax, RaceCar.frontWingAngle + steps * RaceCar.frontWingStep));
         else
-            RaceCar.boundMin = Math.max(RaceCar.boundPad, Math.min(RaceCar.boundMax, RaceCar.boundMin + steps * RaceCar.boundStep));
+            RaceCar.rearWingAngle = Math.max(RaceCar.rearWingMin, Math.min(RaceCar.rearWingMax, RaceCar.rearWingAngle + steps * RaceCar.rearWingStep));
     }
 
     private void keySetup(int code, int vertical, boolean fire) {

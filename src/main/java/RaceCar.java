@@ -46,16 +46,16 @@ public final class RaceCar {
     public static int pitStopIndex;
     public static Vector pitStopSchedule = new Vector(3);
     public int pitStopLap;
-    public static long boundMin = RaceScreen.degreesToRadians(45L);
-    public static long boundMax = RaceScreen.degreesToRadians(70L);
-    public static long boundPad = RaceScreen.degreesToRadians(10L);
-    public static long boundStep = RaceScreen.degreesToRadians(1L);
-    public static long boundRange = FixedMath.div(boundMax - boundPad, FixedMath.fromInt(5L));
-    public static long boundMinB = RaceScreen.degreesToRadians(45L);
-    public static long boundMaxB = RaceScreen.degreesToRadians(70L);
-    public static long boundPadB = RaceScreen.degreesToRadians(10L);
-    public static long boundStepB = RaceScreen.degreesToRadians(1L);
-    public static long boundRangeB = FixedMath.div(boundMaxB - boundPadB, FixedMath.fromInt(5L));
+    public static long rearWingAngle = RaceScreen.degreesToRadians(45L);
+    public static long rearWingMax = RaceScreen.degreesToRadians(70L);
+    public static long rearWingMin = RaceScreen.degreesToRadians(10L);
+    public static long rearWingStep = RaceScreen.degreesToRadians(1L);
+    public static long rearWingBand = FixedMath.div(rearWingMax - rearWingMin, FixedMath.fromInt(5L));
+    public static long frontWingAngle = RaceScreen.degreesToRadians(45L);
+    public static long frontWingMax = RaceScreen.degreesToRadians(70L);
+    public static long frontWingMin = RaceScreen.degreesToRadians(10L);
+    public static long frontWingStep = RaceScreen.degreesToRadians(1L);
+    public static long frontWingBand = FixedMath.div(frontWingMax - frontWingMin, FixedMath.fromInt(5L));
     public static int pitStopState;
     public static long penaltyDelay;
     public static long pitStopStart = -1L;
@@ -192,16 +192,16 @@ public final class RaceCar {
     }
 
     private void recomputeTrack() {
-        final long avgMin = FixedMath.div(boundMin + boundMinB, FixedMath.fromInt(2L));
-        final long avgMax = FixedMath.div(boundMax + boundMaxB, FixedMath.fromInt(2L));
+        final long avgMin = FixedMath.div(rearWingAngle + frontWingAngle, FixedMath.fromInt(2L));
+        final long avgMax = FixedMath.div(rearWingMax + frontWingMax, FixedMath.fromInt(2L));
         // maxSpeed grows above maxBoost (2.70) with the gap between the averaged bounds; equal
         // bounds leave it at 2.70. This replaces the 3.20 set in the constructor.
         final long maxGain = FixedMath.div(FixedMath.parse("4.20") - maxBoost, avgMax);
         maxSpeed = maxBoost + FixedMath.mul(maxGain, FixedMath.div(avgMax - avgMin, avgMax));
-        game.stepSize = FixedMath.mul(boostStep, FixedMath.div(boundMax - boundMin, boundMax));
-        // boostScale runs from 0.4 when boundMinB equals boundPadB up to 1.0 when it equals
-        // boundMaxB.
-        boostScale = FixedMath.parse("0.4") + FixedMath.mul(FixedMath.parse("0.6"), FixedMath.div(boundMinB - boundPadB, boundMaxB - boundPadB));
+        game.stepSize = FixedMath.mul(boostStep, FixedMath.div(rearWingMax - rearWingAngle, rearWingMax));
+        // boostScale runs from 0.4 when frontWingAngle equals frontWingMin up to 1.0 when it equals
+        // frontWingMax.
+        boostScale = FixedMath.parse("0.4") + FixedMath.mul(FixedMath.parse("0.6"), FixedMath.div(frontWingAngle - frontWingMin, frontWingMax - frontWingMin));
         steerCar();
         altLaneVectors = new LongPair[3];
         for (int index = 0; index < 3; index++) {

@@ -123,7 +123,8 @@ public boolean raceWon = false,needsRestart = false;
         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        // Settings text reads difficulty*sound:music#boundMinB!boundMin, as in "Easy*On:On#45!45".
+        // Settings text reads difficulty*sound:autoAccelerate#frontWingAngle!rearWingAngle, as in
+        // "Easy*On:On#45!45".
         // Fields are read in order, so a malformed part keeps the values already parsed, leaves
         // later ones at their defaults and forces sound on.
         try {
@@ -134,8 +135,8 @@ public boolean raceWon = false,needsRestart = false;
             // Must follow the difficulty read, since it picks difficultyFactor and gripFactor from
             // that name.
             applyDifficulty();
-            RaceCar.boundMinB = degreesToRadians(Integer.parseInt(storedSettings.substring(storedSettings.indexOf('#')+1,storedSettings.indexOf('!'))));
-            RaceCar.boundMin =  degreesToRadians(Integer.parseInt(storedSettings.substring(storedSettings.indexOf('!')+1,storedSettings.length())));
+            RaceCar.frontWingAngle = degreesToRadians(Integer.parseInt(storedSettings.substring(storedSettings.indexOf('#')+1,storedSettings.indexOf('!'))));
+            RaceCar.rearWingAngle =  degreesToRadians(Integer.parseInt(storedSettings.substring(storedSettings.indexOf('!')+1,storedSettings.length())));
             // Sound uses the first ':' and auto-accelerate the last one, so both reads assume
             // exactly one ':' as in the default text.
             soundOn = (storedSettings.substring(storedSettings.indexOf('*')+1,storedSettings.indexOf(':'))).equals("On");

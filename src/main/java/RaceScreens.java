@@ -42,7 +42,7 @@ public final class RaceScreens {
        * Length of the drawn wing line, converted by FixedMath.toFixed for use with the FixedMath
        * trigonometry.
        */
-      public static final long DEFAULT_WING	= FixedMath.toFixed(15);
+      public static final long FRONT_WING	= FixedMath.toFixed(15);
       public Image  frontWingImages[] = new Image[5];
       public static int frontWingPositions[][];
       public static final long REAR_WING		= FixedMath.toFixed(15);
@@ -365,30 +365,30 @@ public final class RaceScreens {
         g.setStrokeStyle(Graphics.SOLID);
         // The endpoint is (37 - 15cosθ, 131 - 15sinθ). It is drawn from x 37 and again from 38 to
         // make a 2-pixel-wide line.
-        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(RaceCar.boundMinB)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(RaceCar.boundMinB)))));
-        g.drawLine(38, 131, 38 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(RaceCar.boundMinB)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(RaceCar.boundMinB)))));
+        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.cosFixed(RaceCar.frontWingAngle)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.sinFixed(RaceCar.frontWingAngle)))));
+        g.drawLine(38, 131, 38 -(int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.cosFixed(RaceCar.frontWingAngle)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.sinFixed(RaceCar.frontWingAngle)))));
         // At angle 0 the line is horizontal, ending at (22,131); it is the zero reference the wing
         // angle is measured from.
-        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.cosFixed(0)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(DEFAULT_WING, FixedMath.sinFixed(0)))));
+        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.cosFixed(0)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.sinFixed(0)))));
 
                 // draw the angle label and value
                 g.drawString(translate("Wing Angle"), 78,100, Graphics.TOP | Graphics.LEFT);
                 // Only the first two characters of the formatted degree value are shown.
-                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(RaceScreen.radiansToDegrees(RaceCar.boundMinB),0)).substring(0,2), 37,133, Graphics.TOP | Graphics.LEFT);
+                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(RaceScreen.radiansToDegrees(RaceCar.frontWingAngle),0)).substring(0,2), 37,133, Graphics.TOP | Graphics.LEFT);
                 // pick the wing image matching the current angle
-                long value = RaceCar.boundMaxB;
+                long value = RaceCar.frontWingMax;
                 int inverseOffset = frontWingImages.length;
 
-                // Steps down from boundMaxB by BOUND_RANGE_B until at or below boundMinB, counting
+                // Steps down from frontWingMax by frontWingBand until at or below frontWingAngle, counting
                 // down from 5. Example: two steps leaves 5-2 = 3, so image 2 is overlaid. At the
                 // maximum no step runs and image 4 is used. Four or more steps leave at most 1 and
                 // no overlay is drawn.
-                while(inverseOffset>0 && value>RaceCar.boundMinB)
+                while(inverseOffset>0 && value>RaceCar.frontWingAngle)
                 {
-                         value -= RaceCar.boundRangeB;
+                         value -= RaceCar.frontWingBand;
                          inverseOffset--;
                 }
 
@@ -416,28 +416,28 @@ public final class RaceScreens {
         g.setStrokeStyle(Graphics.SOLID);
         // The same construction as the front wing, pivoting at (29,124): drawn twice for width,
         // then once at angle 0 as the reference.
-        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.boundMin)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.boundMin)))));
-        g.drawLine(30, 124, 30 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.boundMin)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.boundMin)))));
+        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.rearWingAngle)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.rearWingAngle)))));
+        g.drawLine(30, 124, 30 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.rearWingAngle)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.rearWingAngle)))));
         g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(0)))),
                       124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(0)))));
 
                 // draw the angle label and value
                 g.drawString(translate("Wing Angle"), 78,100, Graphics.TOP | Graphics.LEFT);
-                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(RaceScreen.radiansToDegrees(RaceCar.boundMin),0)).substring(0,2), 29,126, Graphics.TOP | Graphics.LEFT);
+                g.drawString(FixedMath.formatDecimal(FixedMath.roundTo(RaceScreen.radiansToDegrees(RaceCar.rearWingAngle),0)).substring(0,2), 29,126, Graphics.TOP | Graphics.LEFT);
                 // pick the wing image matching the current angle
-                long value = RaceCar.boundMax;
+                long value = RaceCar.rearWingMax;
                 // Local variable; the static offset used by drawSelectableList is not changed
                 // here.
                 int offset=0;
                 // This runs the opposite way to the front wing: offset counts steps up from 0, and
-                // image offset-1 is overlaid only when offset > 1. At boundMax nothing is added;
+                // image offset-1 is overlaid only when offset > 1. At rearWingMax nothing is added;
                 // two steps overlay image 1. This local offset hides the static field of the same
                 // name.
-                while(offset<rearWingImages.length && value>RaceCar.boundMin)
+                while(offset<rearWingImages.length && value>RaceCar.rearWingAngle)
                 {
-                         value -= RaceCar.boundRange;
+                         value -= RaceCar.rearWingBand;
                          offset++;
                 }
                 if(offset>1){

@@ -25,16 +25,16 @@ public class WingTest {
         Phone.key(Canvas.FIRE);
         assertEquals("Rear Wing Angle", 10, canvas.page);
         Phone.keys(Canvas.DOWN, 40);
-        assertEquals("held at the lowest bound", RaceCar.boundPad, RaceCar.boundMin);
+        assertEquals("held at the lowest bound", RaceCar.rearWingMin, RaceCar.rearWingAngle);
         for (int i = 0; i < 10; i++) Phone.press(Canvas.KEY_NUM2);
         Phone.key(Canvas.FIRE);
         assertTrue(SettingsStore.settingsText, SettingsStore.settingsText.endsWith("#60!20"));
 
         SettingsStore.loaded = false;
-        RaceCar.boundMin = RaceCar.boundMinB = 0;
+        RaceCar.rearWingAngle = RaceCar.frontWingAngle = 0;
         new RaceScreen(canvas);
-        assertEquals(RaceScreen.degreesToRadians(60), RaceCar.boundMinB);
-        assertEquals(RaceScreen.degreesToRadians(20), RaceCar.boundMin);
+        assertEquals(RaceScreen.degreesToRadians(60), RaceCar.frontWingAngle);
+        assertEquals(RaceScreen.degreesToRadians(20), RaceCar.rearWingAngle);
         canvas.state.startRace((byte) 20);
         assertTrue("less wing, more top speed", canvas.state.session.playerCar.maxSpeed > before);
     }
