@@ -17,10 +17,6 @@ public final class FixedMath {
         return value << FRACTION_BITS;
     }
 
-    public static long toFixed(long value) {
-        return fromInt(value);
-    }
-
     /** The whole part, rounded toward zero. */
     public static long toInt(long value) {
         return value / ONE;
@@ -28,10 +24,6 @@ public final class FixedMath {
 
     public static long mul(long a, long b) {
         return (a * b) >> FRACTION_BITS;
-    }
-
-    public static long multiply(long a, long b) {
-        return mul(a, b);
     }
 
     public static long div(long a, long b) {

@@ -73,11 +73,11 @@ public boolean raceWon = false,needsRestart = false;
      * 0.01745 approximates pi/180, so 90 degrees gives about 1.5705 in fixed point.
      */
     public static long degreesToRadians(long degrees) {
-        return FixedMath.multiply(FixedMath.toFixed(degrees), FixedMath.parse("0.01745"));
+        return FixedMath.mul(FixedMath.fromInt(degrees), FixedMath.parse("0.01745"));
     }
 
     public static long radiansToDegrees(long radians) {
-        return FixedMath.multiply(radians, FixedMath.parse("57.296"));
+        return FixedMath.mul(radians, FixedMath.parse("57.296"));
     }
 
     /**
@@ -318,7 +318,7 @@ public boolean raceWon = false,needsRestart = false;
 
 
         // Elapsed milliseconds divided by 100 in fixed point: a 50 ms frame gives 0.5.
-        frameDelta = FixedMath.div( FixedMath.toFixed( System.currentTimeMillis() - lastFrameTime), FixedMath.toFixed(100));
+        frameDelta = FixedMath.div( FixedMath.fromInt( System.currentTimeMillis() - lastFrameTime), FixedMath.fromInt(100));
         lastFrameTime = System.currentTimeMillis();
 
         g.setColor( 255, 253, 232);

@@ -39,13 +39,13 @@ public final class RaceScreens {
       public final Font 					menuFont = Font.getFont(0, 1, 8);
       public static int blinkCounter;
       /**
-       * Length of the drawn wing line, converted by FixedMath.toFixed for use with the FixedMath
+       * Length of the drawn wing line, converted by FixedMath.fromInt for use with the FixedMath
        * trigonometry.
        */
-      public static final long FRONT_WING	= FixedMath.toFixed(15);
+      public static final long FRONT_WING	= FixedMath.fromInt(15);
       public Image  frontWingImages[] = new Image[5];
       public static int frontWingPositions[][];
-      public static final long REAR_WING		= FixedMath.toFixed(15);
+      public static final long REAR_WING		= FixedMath.fromInt(15);
       public Image  rearWingImages[] = new Image[5];
       public static int rearWingPositions[][] ;
       public Image pitStopImage;
@@ -365,14 +365,14 @@ public final class RaceScreens {
         g.setStrokeStyle(Graphics.SOLID);
         // The endpoint is (37 - 15cosθ, 131 - 15sinθ). It is drawn from x 37 and again from 38 to
         // make a 2-pixel-wide line.
-        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.cosFixed(RaceCar.frontWingAngle)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.sinFixed(RaceCar.frontWingAngle)))));
-        g.drawLine(38, 131, 38 -(int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.cosFixed(RaceCar.frontWingAngle)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.sinFixed(RaceCar.frontWingAngle)))));
+        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.mul(FRONT_WING, FixedMath.cosFixed(RaceCar.frontWingAngle)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.mul(FRONT_WING, FixedMath.sinFixed(RaceCar.frontWingAngle)))));
+        g.drawLine(38, 131, 38 -(int) (FixedMath.toInt(FixedMath.mul(FRONT_WING, FixedMath.cosFixed(RaceCar.frontWingAngle)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.mul(FRONT_WING, FixedMath.sinFixed(RaceCar.frontWingAngle)))));
         // At angle 0 the line is horizontal, ending at (22,131); it is the zero reference the wing
         // angle is measured from.
-        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.cosFixed(0)))),
-                      131 - (int) (FixedMath.toInt(FixedMath.multiply(FRONT_WING, FixedMath.sinFixed(0)))));
+        g.drawLine(37, 131, 37 -(int) (FixedMath.toInt(FixedMath.mul(FRONT_WING, FixedMath.cosFixed(0)))),
+                      131 - (int) (FixedMath.toInt(FixedMath.mul(FRONT_WING, FixedMath.sinFixed(0)))));
 
                 // draw the angle label and value
                 g.drawString(translate("Wing Angle"), 78,100, Graphics.TOP | Graphics.LEFT);
@@ -416,12 +416,12 @@ public final class RaceScreens {
         g.setStrokeStyle(Graphics.SOLID);
         // The same construction as the front wing, pivoting at (29,124): drawn twice for width,
         // then once at angle 0 as the reference.
-        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.rearWingAngle)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.rearWingAngle)))));
-        g.drawLine(30, 124, 30 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(RaceCar.rearWingAngle)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(RaceCar.rearWingAngle)))));
-        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.cosFixed(0)))),
-                      124 - (int) (FixedMath.toInt(FixedMath.multiply(REAR_WING, FixedMath.sinFixed(0)))));
+        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.mul(REAR_WING, FixedMath.cosFixed(RaceCar.rearWingAngle)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.mul(REAR_WING, FixedMath.sinFixed(RaceCar.rearWingAngle)))));
+        g.drawLine(30, 124, 30 -(int) (FixedMath.toInt(FixedMath.mul(REAR_WING, FixedMath.cosFixed(RaceCar.rearWingAngle)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.mul(REAR_WING, FixedMath.sinFixed(RaceCar.rearWingAngle)))));
+        g.drawLine(29, 124, 29 -(int) (FixedMath.toInt(FixedMath.mul(REAR_WING, FixedMath.cosFixed(0)))),
+                      124 - (int) (FixedMath.toInt(FixedMath.mul(REAR_WING, FixedMath.sinFixed(0)))));
 
                 // draw the angle label and value
                 g.drawString(translate("Wing Angle"), 78,100, Graphics.TOP | Graphics.LEFT);

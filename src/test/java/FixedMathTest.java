@@ -12,8 +12,6 @@ public class FixedMathTest {
         assertEquals(0.001, (double) FixedMath.parse("0.001") / ONE, 0.00002);
         assertEquals(FixedMath.fromInt(-10), FixedMath.mul(FixedMath.parse("-2.5"), FixedMath.fromInt(4)));
         assertEquals(FixedMath.parse("2.5"), FixedMath.div(FixedMath.fromInt(10), FixedMath.fromInt(4)));
-        assertEquals(FixedMath.mul(3 * ONE, 5 * ONE), FixedMath.multiply(3 * ONE, 5 * ONE));
-        assertEquals(FixedMath.fromInt(7), FixedMath.toFixed(7));
         assertEquals(-2, FixedMath.toInt(FixedMath.parse("-2.5")));
     }
 
