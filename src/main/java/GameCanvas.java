@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final String[] WEATHER = {"Sunny", "Cloudy", "Drizzle"};
     public static final String[] LEVELS = {"Easy", "Medium", "Hard"};
 
-    public RaceMIDlet rally;
+    public RaceMIDlet midlet;
     public RaceScreens menu;
     public RaceScreen state;
     public volatile int page;
@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private long pauseStart;
     private int backPage, raceToStart;
 
-    public GameCanvas(RaceMIDlet rally) {
-        this.rally = rally;
+    public GameCanvas(RaceMIDlet midlet) {
+        this.midlet = midlet;
         setFullScreenMode(true);
         menu = new RaceScreens(this);
         leftKey = getKeyCode(LEFT);
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4:
             if (vertical != 0) menu.selectedIndex ^= 1;
             if (fire && menu.selectedIndex == 0) {
-                rally.exit();
+                midlet.exit();
                 return;
             }
             if (fire) toMainMenu();

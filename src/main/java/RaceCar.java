@@ -594,7 +594,7 @@ public final class RaceCar {
                         final String msg = "e:" + e2 + ", cp:" + pitStopIndex;
                         final Alert alert = new Alert("ERR", msg, null, AlertType.ERROR);
                         alert.setTimeout(Alert.FOREVER);
-                        game.game.rally.display.setCurrent(alert);
+                        game.game.midlet.display.setCurrent(alert);
                     }
                 }
                 ++lapsCompleted;
@@ -817,7 +817,7 @@ public final class RaceCar {
                         final String msg = "e:" + e2 + ", cp:" + pitStopIndex;
                         final Alert alert = new Alert("ERR", msg, null, AlertType.ERROR);
                         alert.setTimeout(Alert.FOREVER);
-                        game.game.rally.display.setCurrent(alert);
+                        game.game.midlet.display.setCurrent(alert);
                     }
                     fuelLoad = FixedMath.fromInt(((Integer) pitStopSchedule.elementAt(pitStopIndex)).intValue() - ((Integer) pitStopSchedule.elementAt(pitStopIndex - 1)).intValue());
                     computeGrip();

@@ -87,7 +87,7 @@ public boolean raceWon = false,needsRestart = false;
         sinTable = new long[361];
         cosTable = new long[361];
         for ( int i = 0; i < 361; ++i) {
-            long radians = degreesToRadians((long) i);
+            long radians = degreesToRadians(i);
             sinTable[i] = FixedMath.sinFixed(radians);
             cosTable[i] = FixedMath.cosFixed(radians);
         }
@@ -472,7 +472,7 @@ public boolean raceWon = false,needsRestart = false;
         pauseTime = 0;
         countdown = 30;
          opponentCount = RaceSession.carCount;
-        game.menu.selectedIndex = (trackNumber - (byte) 0);
+        game.menu.selectedIndex = trackNumber;
 
         game.page = 35;
 

@@ -98,13 +98,13 @@ public final class RaceScreens {
          }
     }
       /**
-       * When drawSundayGraphics is false only the heading text is drawn, which is why the results
+       * When drawBackground is false only the heading text is drawn, which is why the results
        * screens call this last, over their own background. Returns banner height + 19 as the start
        * of content. Example: a banner 70 high puts the heading bottom at 95 and returns 89.
        * bannerImage must be loaded before any screen draws.
        */
-      private int drawHeader(Graphics g, String heading, boolean drawSundayGraphics) {
-        if (drawSundayGraphics){
+      private int drawHeader(Graphics g, String heading, boolean drawBackground) {
+        if (drawBackground){
             g.setColor(0,0,48);
             g.fillRect(0,0,screenWidth,screenHeight);
             // draw the racing background

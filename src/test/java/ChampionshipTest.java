@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J10: a championship round, from the typed name through qualifying and the race to the standings. */
+/** A championship round, from the typed name through qualifying and the race to the standings. */
 public class ChampionshipTest {
     @Test
     public void roundRunsFromQualifyingToStandings() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J5: help and about text, read from the language's files, scroll and go back. */
+/** Help and about text, read from the language's files, scroll and go back. */
 public class HelpTest {
     @Test
     public void helpScrollsWithinItsLinesAndGoesBack() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J4: a race key is remapped; a key given to another action leaves the first one blank. */
+/** A race key is remapped; a key given to another action leaves the first one blank. */
 public class KeySetupTest {
     @Test
     public void remappedKeyMovesAndBlankKeyKeepsTheScreen() throws Exception {

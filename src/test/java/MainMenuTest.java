@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J2: the main menu moves and wraps; Exit asks first, No returns and Yes ends the MIDlet. */
+/** The main menu moves and wraps; Exit asks first, No returns and Yes ends the MIDlet. */
 public class MainMenuTest {
     @Test
     public void menuMovesAndExitAsksFirst() throws Exception {

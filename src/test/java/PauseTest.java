@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J9: pause and the in-game menu leave paused time out of the lap and do not jump the race. */
+/** Pause and the in-game menu leave paused time out of the lap and do not jump the race. */
 public class PauseTest {
     @Test
     public void pausedTimeIsLeftOutOfTheLap() throws Exception {

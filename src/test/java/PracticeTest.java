@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J8 and Best Laps: practice never ends, and a lap faster than the record becomes the track's record. */
+/** Practice never ends, and a lap faster than the record becomes the track's record. */
 public class PracticeTest {
     @Test
     public void practiceLapBecomesTheTracksRecord() throws Exception {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J7: a quick race on the third track in drizzle, run to its results with nine rivals. */
+/** A quick race on the third track in drizzle, run to its results with nine rivals. */
 public class QuickRaceTest {
     @Test
     public void quickRaceRunsToResultsWithThePlayerInPlace() throws Exception {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J12: the championship records keep the ten best scores; the sixth track's standings lead to them. */
+/** The championship records keep the ten best scores; the sixth track's standings lead to them. */
 public class RecordsTest {
     @Test
     public void recordsKeepTheTenBestAndTheLastTrackEndsThere() throws Exception {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J11: a championship saved from the race menu is resumed on its track with its name, points and pit plan. */
+/** A championship saved from the race menu is resumed on its track with its name, points and pit plan. */
 public class SaveResumeTest {
     @Test
     public void savedChampionshipResumesWhereItWas() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J3: Options change difficulty, sound and auto-accelerate; leaving saves them for the next start. */
+/** Options change difficulty, sound and auto-accelerate; leaving saves them for the next start. */
 public class SettingsTest {
     @Test
     public void optionsAreSavedAndReadBackAtTheNextStart() throws Exception {

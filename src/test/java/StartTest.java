@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** J1: loading, the sound option, the splash and the main menu, with the title music. */
+/** Loading, the sound option, the splash and the main menu, with the title music. */
 public class StartTest {
     @Test
     public void startAnswersSoundAndReachesMainMenu() throws Exception {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J6: the wing angles change in one-degree steps within 10 to 70, are saved, and set the car's speed. */
+/** The wing angles change in one-degree steps within 10 to 70, are saved, and set the car's speed. */
 public class WingTest {
     @Test
     public void wingAnglesAreSavedAndChangeTopSpeed() throws Exception {
